@@ -1,0 +1,31 @@
+package ac.soundboard.handlers;
+
+import ac.soundboard.MainActivity;
+import ac.soundboard.SoundboardStore;
+
+import android.view.View;
+
+public class ItemPlayClickListener implements View.OnClickListener {
+	public final MainActivity.SoundboardAdapter adapter;
+	public final int position;
+	public final MainActivity.SoundboardAdapter.ViewHolder holder;
+
+	public ItemPlayClickListener(MainActivity.SoundboardAdapter adapter, int position, MainActivity.SoundboardAdapter.ViewHolder holder) {
+		this.adapter = adapter;
+		this.position = position;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(View v) {
+		SoundboardStore.Soundboard item = adapter.items.get(position);
+
+		AdapterCallback callback = new AdapterCallback(adapter, 2);
+		// runs on the handler of the store that owns the item
+		item.getStore().handler.post(new EntryTask(item, callback, 1));
+
+		// Fires the menu button's own click handler as if it were tapped. The posted task runs
+		// later on the store's handler, not before this line.
+		holder.menuButton.callOnClick();
+	}
+}

@@ -1,0 +1,120 @@
+package ac.soundboard.handlers;
+
+import ac.soundboard.MainActivity;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.d_2;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Renames every .mp3 in each soundboard's audio folder to the hash of its name and stores the
+ * original names in that soundboard's saved JSON entry. It sleeps 1.5 s on the calling thread
+ * before closing the dialog.
+ */
+public final class OptimizeAudioStorageTask implements Runnable {
+    public final MainActivity activity;
+    public final ProgressBar progressBar;
+    public final b0.i_2.b_2 notificationBuilder;
+    public final NotificationManager notificationManager;
+    public final d_2 progressDialog;
+
+    public OptimizeAudioStorageTask(MainActivity activity, ProgressBar progressBar,
+                                    b0.i_2.b_2 notificationBuilder,
+                                    NotificationManager notificationManager,
+                                    d_2 progressDialog) {
+        this.activity = activity;
+        this.progressBar = progressBar;
+        this.notificationBuilder = notificationBuilder;
+        this.notificationManager = notificationManager;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void run() {
+        File[] dirs = activity.getExternalFilesDir(null)
+                .listFiles(DirectoryFilter.INSTANCE);
+        //noinspection ConstantConditions
+        progressBar.setMax(dirs.length * 10);
+        for (int i = 0; i < dirs.length; i++) {
+            File[] mp3files = new File(dirs[i] + "/audio").listFiles(Mp3FileFilter.INSTANCE);
+            // notification progress: current soundboard out of all soundboards
+            notificationBuilder.h = dirs.length;
+            notificationBuilder.i = i;
+            notificationBuilder.j = false;
+            notificationManager.notify(1, new b0.j_2(notificationBuilder).a());
+            String title = "Optimizing audio storage (" + dirs[i].getName() + ")";
+            AlertController alert = progressDialog.e;
+            alert.f = title;
+            TextView titleView = alert.B;
+            if (titleView != null) {
+                titleView.setText(title);
+            }
+            try {
+                JSONObject audioNames = new JSONObject();
+                //noinspection ConstantConditions
+                for (int j = 0; j < mp3files.length; j++) {
+                    // Integer division maps a board's files onto steps 0–9. With 4 files, j = 0..3
+                    // adds 0, 2, 5 and 7 to i * 10.
+                    progressBar.setProgress(i * 10 + j * 10 / mp3files.length);
+                    String oldName = mp3files[j].getName();
+                    // hashCode may be negative, which gives names such as "-123.mp3".
+                    int hash = oldName.hashCode();
+                    // the file is renamed after the hash of its name, the original name is kept in audioNames
+                    //noinspection ConstantConditions
+                    String newPathName = mp3files[j].getParentFile().getAbsolutePath() +
+                            "/" + hash + ".mp3";
+                    // Only renamed files get an entry. A file whose rename fails keeps its old
+                    // name and is not recorded.
+                    if(mp3files[j].renameTo(new File(newPathName)))
+                        audioNames.put(hash + ".mp3", l3.a_2.a(oldName));
+                }
+                // Reads the board's saved entry ("{}" when absent) and replaces only its
+                // "audioNames" key, keeping the other fields.
+                activity.getSharedPreferences("Soundboards", Context.MODE_PRIVATE)
+                        .edit()
+                        .putString(dirs[i].getName(),
+                                new JSONObject(activity.getSharedPreferences("Soundboards", Context.MODE_PRIVATE)
+                                        .getString(dirs[i].getName(), "{}"))
+                                        .put("audioNames", audioNames)
+                                        .toString())
+                        .apply();
+                // Written synchronously once for each soundboard whose entry was saved without a
+                // JSONException.
+                activity.getSharedPreferences("Soundboards_storage", Context.MODE_PRIVATE)
+                        .edit()
+                        .putInt("STORAGE_VER", 1)
+                        .commit();
+            } catch (JSONException e) {
+                // A JSON failure skips only the rest of this soundboard; the loop goes on with the
+                // next one.
+                e.printStackTrace();
+            }
+        }
+        // Reuses notification id 1, so the completion notice replaces the progress one.
+        notificationBuilder.f = "Optimization completed";
+        notificationBuilder.h = 0;
+        notificationBuilder.i = 0;
+        notificationBuilder.j = false;
+        notificationManager.notify(1, new b0.j_2(notificationBuilder).a());
+        activity.runOnUiThread(new OptimizeTask(progressBar, progressDialog, 0));
+        try {
+            // Keeps the completion notice visible for 1.5 s before it is cancelled.
+            Thread.sleep(1500);
+        } catch (InterruptedException ignored) {
+
+        }
+        notificationManager.cancel(1);
+        // These UI-thread steps are queued in order, after the earlier OptimizeTask post.
+        activity.runOnUiThread(new ActionRunnable(progressDialog, 0));
+        activity.runOnUiThread(new MainActivityTask(activity, 0));
+    }
+}

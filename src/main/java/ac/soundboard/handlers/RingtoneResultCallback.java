@@ -1,0 +1,73 @@
+package ac.soundboard.handlers;
+
+import ac.soundboard.MainActivity;
+import ac.soundboard.R;
+import ac.soundboard.SoundboardActivity;
+import ac.soundboard.SoundboardStore;
+
+import android.app.Activity;
+import android.media.RingtoneManager;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+/**
+ * Shared callback with two uses. As a <code>SoundboardCallback</code>
+ * it refreshes a <code>MainActivity.SoundboardAdapter</code>. As an
+ * <code>ActivityResultCallback</code> of a <code>SoundboardActivity</code>
+ * it sets the selected sound as the notification sound after a
+ * successful result and shows a toast.
+ *
+ * @see #onDataChanged(Object)
+ * @see #onActivityResult(Object)
+ */
+public final class RingtoneResultCallback implements SoundboardStore.SoundboardCallback, ActivityResultCallback {
+
+    /**
+     * Either the <code>MainActivity.SoundboardAdapter</code> to refresh
+     * or the <code>SoundboardActivity</code> that receives the result,
+     * depending on which of the two callbacks is used.
+     */
+    public final Object obj;
+
+    /**
+     * Prepares a <code>RingtoneResultCallback</code> working on the
+     * specified adapter or activity.
+     *
+     * @param ref a <code>MainActivity.SoundboardAdapter</code> or
+     *            a <code>SoundboardActivity</code>
+     */
+    public RingtoneResultCallback(Object ref) {
+        // The reference is kept untyped; each callback casts it to the type it expects, so an
+        // instance built for one use fails with ClassCastException if the other callback is
+        // invoked.
+        obj = ref;
+    }
+
+    /**
+     * Refreshes the items of the <code>MainActivity.SoundboardAdapter</code>
+     * stored in <code>obj</code>.
+     *
+     * @param ref the result value, unused by this implementation
+     */
+    @Override
+    public void onDataChanged(Object ref) {
+        ((MainActivity.SoundboardAdapter) obj).notifyDataSetChanged();
+    }
+
+    /**
+     * Only a RESULT_OK result changes the notification sound; any other code leaves it as it is
+     * and shows no toast.
+     */
+    @Override
+    public void onActivityResult(Object ref) {
+        SoundboardActivity activity = (SoundboardActivity) obj;
+        if (((ActivityResult) ref).getResultCode() == Activity.RESULT_OK) {
+            RingtoneManager.setActualDefaultRingtoneUri(activity,
+                    RingtoneManager.TYPE_NOTIFICATION,
+                    activity.getSoundUri(activity.selectedIndex, true));
+            Toast.makeText(activity, activity.getString(R.string.notificationsound), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

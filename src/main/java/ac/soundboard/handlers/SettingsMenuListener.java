@@ -1,0 +1,24 @@
+package ac.soundboard.handlers;
+
+import ac.soundboard.SettingsActivity;
+import ac.soundboard.SoundboardActivity;
+
+import android.content.Intent;
+import android.view.MenuItem;
+
+public final class SettingsMenuListener implements MenuItem.OnMenuItemClickListener {
+    public final SoundboardActivity activity;
+
+    public SettingsMenuListener(SoundboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onMenuItemClick(MenuItem item) {
+        // Settings receive the current soundboard, serialized into the SoundboardElement extra.
+        activity.ringtoneLauncher.a(new Intent(activity, SettingsActivity.class)
+                .putExtra("SoundboardElement", new j2.i_2().f(activity.soundboard)), null);
+        // True marks the menu click as consumed.
+        return true;
+    }
+}

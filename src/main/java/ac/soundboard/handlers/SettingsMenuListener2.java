@@ -1,0 +1,26 @@
+package ac.soundboard.handlers;
+
+import ac.soundboard.MainActivity;
+import ac.soundboard.SettingsActivity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuItem;
+
+/**
+ * Menu item that opens SettingsActivity; the click is always consumed.
+ */
+public final class SettingsMenuListener2 implements MenuItem.OnMenuItemClickListener {
+    public final MainActivity activity;
+
+    public SettingsMenuListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        Context ctx = activity;
+        ctx.startActivity(new Intent(ctx, SettingsActivity.class));
+        return true;
+    }
+}
