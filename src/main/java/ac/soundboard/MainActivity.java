@@ -12,7 +12,7 @@ import ac.soundboard.handlers.MultiCallback;
 import ac.soundboard.handlers.OpenSoundboardClickListener;
 import ac.soundboard.handlers.OptimizeAudioStorageTask;
 import ac.soundboard.handlers.SettingsMenuListener2;
-import handlers.SoundboardCallback;
+import ac.soundboard.handlers.SoundboardEventHandler;
 import ac.soundboard.handlers.SoundboardTask;
 import ac.soundboard.handlers.StreamLoadRunnable;
 import ac.soundboard.handlers.ZipImportClickListener;
@@ -43,20 +43,18 @@ import android.widget.ProgressBar;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
-import notification.Notifications;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import base.BaseActivity;
-import base.ThemeDelegate;
-import contract.FilePickContract;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +66,7 @@ import java.util.ArrayList;
  * Lists stored soundboards and imports new ones from view and share intents, files, content URIs
  * and web URLs.
  */
-public class MainActivity extends BaseActivity
+public class MainActivity extends AppCompatActivity
 {
 	/**
 	 * Static so the static SoundboardAdapter can read its size. It refers to the view of the most
@@ -78,14 +76,14 @@ public class MainActivity extends BaseActivity
 	public        SoundboardStore          loader;
 	public        ListView                 listView;
 	public        boolean                  dirty   = false;
-	public final  ActivityResultRegistry$a pickerLauncher;
+	public final  ActivityResultLauncher<String[]> pickerLauncher;
 	
 	public MainActivity()
 	{
 		// Registered in the constructor because result launchers must be registered before the
 		// activity is started.
-		this.pickerLauncher = (ActivityResultRegistry$a) registerForResult(
-				new FilePickContract(), new MultiCallback(this, 0)
+		this.pickerLauncher = registerForActivityResult(
+				new ActivityResultContracts.OpenDocument(), new MultiCallback(this, 0)
 							   );
 	}
 	
@@ -108,14 +106,14 @@ public class MainActivity extends BaseActivity
 		
 		// Applied before setTheme and setContentView so the first inflation uses it. A missing
 		// preference gives -1, and a non-numeric value makes parseInt throw.
-		ThemeDelegate.setThemeMode(Integer.parseInt(getSharedPreferences(PreferenceManager.b(this), MODE_PRIVATE)
+		AppCompatDelegate.setDefaultNightMode(Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("theme_preference", String.valueOf(-1))));
 		
 		setTheme(R.style.AppTheme_NoActionBar);
 		
 		setContentView(R.layout.activity_main);
 		
-		setToolbar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		
 		SharedPreferences settings = getSharedPreferences("Soundboards_storage", MODE_PRIVATE);
 		// A missing STORAGE_VER counts as 1. Any other value starts the storage optimization, and
@@ -124,18 +122,18 @@ public class MainActivity extends BaseActivity
 		
 		if(storageVer != 1) {
 			NotificationManager mNotifyManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notifications.Builder mBuilder = new Notifications.Builder(this);
-			mBuilder.title = "Audio Storage Update";
-			mBuilder.text = "Optimizing audio storage";
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "download_notification");
+			mBuilder.setContentTitle("Audio Storage Update");
+			mBuilder.setContentText("Optimizing audio storage");
 			
-			mBuilder.notification.flags |= Notification.FLAG_ONGOING_EVENT;
-			mBuilder.notification.icon = R.drawable.ic_baseline_campaign_24;
+			mBuilder.setOngoing(true);
+			mBuilder.setSmallIcon(R.drawable.ic_baseline_campaign_24);
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-			dialogBuilder.a.d = "Audio Storage Update";
-			dialogBuilder.a.f = "Optimizing audio storage";
-			dialogBuilder.f(R.layout.storage_update_dialog);
-			dialogBuilder.a.k = false;
-			AlertDialog dialog = dialogBuilder.a();
+			dialogBuilder.setTitle("Audio Storage Update");
+			dialogBuilder.setMessage("Optimizing audio storage");
+			dialogBuilder.setView(R.layout.storage_update_dialog);
+			dialogBuilder.setCancelable(false);
+			AlertDialog dialog = dialogBuilder.create();
 			dialog.show();
 			// The custom layout is inflated by show(), so the progress bar is looked up only
 			// afterwards.
@@ -160,7 +158,7 @@ public class MainActivity extends BaseActivity
 				// Files inside the app's own data directory are skipped. Others are wrapped as a
 				// FileProvider URI and fall through to the content case.
 				if (isInsideAppData(new File(uri.getPath()))) break;
-				uri = FileProvider.a(this, this.getString(R.string.provider)).b(new File(uri.getPath()));
+				uri = FileProvider.getUriForFile(this, this.getString(R.string.provider), new File(uri.getPath()));
 				// the file is then handled like a content URI
 			case "content":
 			{
@@ -200,7 +198,7 @@ public class MainActivity extends BaseActivity
 						uri,
 						lastModified,
 						new MultiCallback(this, 1),
-						new SoundboardCallback(this, 0),
+						new SoundboardEventHandler(this, 0),
 						new MultiCallback(this, 2)
 										));
 				break;
@@ -234,7 +232,7 @@ public class MainActivity extends BaseActivity
 			final SoundboardStore loader = this.loader;
 			// Credentials are passed through. handleIncomingUri passes empty strings.
 			loader.handler.post(new AuthenticatedFetchTask(
-					loader, new URL(url), username, password, new SoundboardCallback(this, 1),
+					loader, new URL(url), username, password, new SoundboardEventHandler(this, 1),
 					new MultiCallback(this, 4), new ErrorDialogCallback(this, url)
 						   ));
 		}

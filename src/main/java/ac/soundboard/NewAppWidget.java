@@ -9,10 +9,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import handlers.Strings;
-
-import json.JsonConverter;
-
 import java.io.File;
 
 /**
@@ -29,7 +25,7 @@ public class NewAppWidget extends AppWidgetProvider
 	{
 		// Construct the RemoteViews object
 		
-		NewAppWidgetConfigureActivity.PreviewItem item = new JsonConverter().fromJson(
+		NewAppWidgetConfigureActivity.PreviewItem item = SoundboardStore.GSON.fromJson(
 				context.getSharedPreferences("ac.soundboard.NewAppWidget", Context.MODE_PRIVATE)
 						.getString("appwidget_" + appWidgetId, null),
 				NewAppWidgetConfigureActivity.PreviewItem.class
@@ -48,7 +44,7 @@ public class NewAppWidget extends AppWidgetProvider
 		// The file path travels in the action, e.g. PLAY:/path/to/sound, and onReceive strips the
 		// prefix to recover it. Distinct actions also keep the PendingIntents for different files
 		// from being treated as equal.
-		intent = intent.setAction(Strings.builder("PLAY:").append(file.getAbsolutePath()).toString());
+		intent = intent.setAction(new StringBuilder("PLAY:").append(file.getAbsolutePath()).toString());
 		views.setOnClickPendingIntent(R.id.appwidget_view, PendingIntent.getBroadcast(context, 0, intent, 0));
 		
 		// Instruct the widget manager to update the widget

@@ -9,16 +9,16 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import f.h_2;
 
 import java.io.File;
 
 /**
  * The configuration screen for the {@link NewAppWidget NewAppWidget} AppWidget.
  */
-public class NewAppWidgetConfigureActivity extends h_2
+public class NewAppWidgetConfigureActivity extends AppCompatActivity
 {
 
 	/**
@@ -53,7 +53,7 @@ public class NewAppWidgetConfigureActivity extends h_2
 		setTheme(R.style.AppTheme_NoActionBar);
 		setContentView(R.layout.new_app_widget_configure);
 		Toolbar toolbar = findViewById(R.id.toolbar);
-		t(toolbar);
+		setSupportActionBar(toolbar);
 
 		/* Views */
 		listView = findViewById(R.id.pressedBtn);
@@ -80,11 +80,11 @@ public class NewAppWidgetConfigureActivity extends h_2
 	{
 		// Cleared before rebuilding, so a second back press leaves the screen.
 		reloadPending = false;
-		final f.a_2 actionBar = q();
+		final ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
-		actionBar.m(false);
-		q().n(false);
-		q().p();
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setTitle(getTitle());
 
 		// One list entry per soundboard, showing its name
 		final String[] names = new String[manager.soundboards.size()];
@@ -97,7 +97,7 @@ public class NewAppWidgetConfigureActivity extends h_2
 	}
 
 	@Override
-	public final boolean s()
+	public final boolean onSupportNavigateUp()
 	{
 		onBackPressed();
 		return true;

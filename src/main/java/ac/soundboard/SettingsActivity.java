@@ -12,18 +12,21 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
-import androidx.fragment.app.e0_2;
-import androidx.fragment.app.w_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import com.thebluealliance.spectrum.SpectrumPreferenceCompat;
+import com.thebluealliance.spectrum.SpectrumPreferenceDialogFragmentCompat;
 
-import f.h_2;
-
-public class SettingsActivity extends h_2
+public class SettingsActivity extends AppCompatActivity
 {
 
 	/**
@@ -37,24 +40,24 @@ public class SettingsActivity extends h_2
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings_activity);
-		w_2 fm = m();
-		e0_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-		fragmentTransaction.e(R.id.settings, new SettingsFragment());
-		fragmentTransaction.c();
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fm.beginTransaction();
+		fragmentTransaction.replace(R.id.settings, new SettingsFragment());
+		fragmentTransaction.commit();
 
 		// Shows the back button.
-		f.a_2 actionBar = q();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.m(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		final String soundboardElement = getIntent().getStringExtra("SoundboardElement");
-		currentElement = new j2.i_2().b(soundboardElement, SoundboardStore.Soundboard.class);
+		currentElement = SoundboardStore.GSON.fromJson(soundboardElement, SoundboardStore.Soundboard.class);
 	}
 
 	/**
 	 * This fragment shows the app and soundboard preferences.
 	 */
-	public static class SettingsFragment extends androidx.preference.b_2
+	public static class SettingsFragment extends PreferenceFragmentCompat
 	{
 
 		public static final int DEFAULT_STATE = 0;
@@ -62,23 +65,23 @@ public class SettingsActivity extends h_2
 		public byte state = DEFAULT_STATE;
 
 		@Override
-		public final void b(Preference preference)
+		public final void onDisplayPreferenceDialog(Preference preference)
 		{
 			// Callbacks are asked in order, target fragment first, then the activity. The first
 			// that returns true stops the chain.
 			boolean handled = false;
 
-			if (getTargetFragment() instanceof androidx.preference.b_2.d_2)
+			if (getTargetFragment() instanceof PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback)
 			{
-				handled = ((androidx.preference.b_2.d_2) getTargetFragment()).a();
+				handled = ((PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) getTargetFragment()).onPreferenceDisplayDialog(this, preference);
 			}
-			if (!handled && getActivity() instanceof androidx.preference.b_2.d_2)
+			if (!handled && getActivity() instanceof PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback)
 			{
-				handled = ((androidx.preference.b_2.d_2) getActivity()).a();
+				handled = ((PreferenceFragmentCompat.OnPreferenceDisplayDialogCallback) getActivity()).onPreferenceDisplayDialog(this, preference);
 			}
 			// An open dialog under this tag also counts as handled, so repeated clicks never stack
 			// a second dialog.
-			if (!handled && getFragmentManager().F("androidx.preference.PreferenceFragment.DIALOG") != null)
+			if (!handled && getFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG") != null)
 			{
 				handled = true;
 			}
@@ -86,8 +89,8 @@ public class SettingsActivity extends h_2
 			// If none of the callbacks handled the dialog, show the color picker for spectrum preferences.
 			if (!handled && preference instanceof SpectrumPreferenceCompat)
 			{
-				final String key = preference.n;
-				final s2.d_2 dialogFragment = new s2.d_2();
+				final String key = preference.getKey();
+				final SpectrumPreferenceDialogFragmentCompat dialogFragment = new SpectrumPreferenceDialogFragmentCompat();
 				// Room for one entry, since only the preference key is passed.
 				final Bundle bundle = new Bundle(1);
 				bundle.putString("key", key);
@@ -98,28 +101,33 @@ public class SettingsActivity extends h_2
 			}
 			else if (!handled)
 			{
-				super.b(preference);
+				super.onDisplayPreferenceDialog(preference);
 			}
 		}
 
-		@SuppressLint("SwitchIntDef")
 		@Override
-		public final void d(final String key)
+		public final void onCreatePreferences(Bundle savedInstanceState, String rootKey)
 		{
-			final androidx.preference.e manager = d;
+			showPreferenceScreen(rootKey);
+		}
+
+		@SuppressLint("SwitchIntDef")
+		public final void showPreferenceScreen(final String key)
+		{
+			final PreferenceManager manager = getPreferenceManager();
 			if (manager == null)
 			{
 				throw new RuntimeException(
 						"This should be called after super.onCreate.");
 			}
 
-			final PreferenceScreen root = manager.e(requireContext());
+			final PreferenceScreen root = manager.inflateFromResource(requireContext(), R.xml.root_preferences, null);
 			Preference preferenceScreen = root;
 			if (key != null)
 			{
 				// A non-null key must name a nested PreferenceScreen. Anything else, including a
 				// key that is not found, throws.
-				preferenceScreen = root.J(key);
+				preferenceScreen = root.findPreference(key);
 				if (!(preferenceScreen instanceof PreferenceScreen))
 				{
 					throw new IllegalArgumentException(
@@ -128,56 +136,28 @@ public class SettingsActivity extends h_2
 			}
 			PreferenceScreen preferenceScreen1 = (PreferenceScreen) preferenceScreen;
 
-			final androidx.preference.e screenManager = d;
-			PreferenceGroup preferenceScreen2 = screenManager.h;
-			final boolean changed;
-			// The old screen gets t() before being swapped out. Passing the same screen again
-			// changes nothing.
-			if (preferenceScreen1 != preferenceScreen2)
-			{
-				if (preferenceScreen2 != null)
-				{
-					preferenceScreen2.t();
-				}
-				screenManager.h = preferenceScreen1;
-				changed = true;
-			}
-			else
-			{
-				changed = false;
-			}
-
-			if (changed && preferenceScreen1 != null)
-			{
-				this.f_3 = true;
-				// Message 1 is posted only if none is already queued, so repeated calls queue it
-				// at most once.
-				if (this.g && !this.i.hasMessages(1))
-				{
-					this.i.obtainMessage(1).sendToTarget();
-				}
-			}
+			setPreferenceScreen(preferenceScreen1);
 
 			// Wire up listeners for the individual preferences
-			final Preference easterEgg = c("APP_ACCENT_COLOR");
-			final Preference resetBtn = c("APP_TEXT_COLOR");
-			final ListPreference themePref = (ListPreference) c("theme_preference");
-			final Preference clearPreference = c("clearSettings");
-			final Preference soundboardInfo = c("soundboardInfo");
-			final Preference soundboardNameP = c("soundboardName");
-			final Preference email = c("email");
+			final Preference easterEgg = findPreference("APP_ACCENT_COLOR");
+			final Preference resetBtn = findPreference("APP_TEXT_COLOR");
+			final ListPreference themePref = (ListPreference) findPreference("theme_preference");
+			final Preference clearPreference = findPreference("clearSettings");
+			final Preference soundboardInfo = findPreference("soundboardInfo");
+			final Preference soundboardNameP = findPreference("soundboardName");
+			final Preference email = findPreference("email");
 			if (easterEgg != null)
-				easterEgg.g_4 = new EasterEggClickListener(this);
+				easterEgg.setOnPreferenceChangeListener(new EasterEggClickListener(this));
 			if (resetBtn != null)
-				resetBtn.g_4 = new ClearSettingsListener(this);
+				resetBtn.setOnPreferenceChangeListener(new ClearSettingsListener(this));
 			if (themePref != null)
 			{
-				// When K() returns null, summary and value come from f.j_2.c: 1 gives Light, 2
-				// gives Dark, anything else Default. The value is stored as its decimal string, so
-				// 2 becomes "2".
-				if (themePref.K() == null)
+				// When getEntry() returns null, summary and value come from the default night
+				// mode: 1 gives Light, 2 gives Dark, anything else Default. The value is stored as
+				// its decimal string, so 2 becomes "2".
+				if (themePref.getEntry() == null)
 				{
-					final int selected = f.j_2.c;
+					final int selected = AppCompatDelegate.getDefaultNightMode();
 					int stringId;
 					switch (selected)
 					{
@@ -190,51 +170,40 @@ public class SettingsActivity extends h_2
 						default:
 							stringId = R.string.theme_Default;
 					}
-					themePref.E(getString(stringId));
-					themePref.L(String.valueOf(selected));
+					themePref.setSummary(getString(stringId));
+					themePref.setValue(String.valueOf(selected));
 				}
 				else
-					themePref.E(themePref.K());
+					themePref.setSummary(themePref.getEntry());
 
-				themePref.g_4 = ThemePreferenceListener.INSTANCE;
+				themePref.setOnPreferenceChangeListener(ThemePreferenceListener.INSTANCE);
 			}
 			if (clearPreference != null)
-				clearPreference.h = new ClearSettingsListener(this);
+				clearPreference.setOnPreferenceClickListener(new ClearSettingsListener(this));
 			if (currentElement != null && soundboardInfo != null && soundboardNameP != null)
 			{
-				// The y flag is set and the callback fires only on the first false-to-true change.
-				if (!soundboardInfo.y)
-				{
-					soundboardInfo.y = true;
-					Preference.c_2 preferenceChangeCallback = soundboardInfo.I;
-					if (preferenceChangeCallback != null)
-						((androidx.preference.c_2) preferenceChangeCallback).l();
-				}
+				soundboardInfo.setVisible(true);
 				final String uiName = currentElement.name;
-				// TextUtils.equals tolerates nulls. j is replaced and m() called only when the
-				// name differs.
-				if (!TextUtils.equals(uiName, soundboardNameP.j))
+				// TextUtils.equals tolerates nulls. The title is set only when the name differs.
+				if (!TextUtils.equals(uiName, soundboardNameP.getTitle()))
 				{
-					soundboardNameP.j = uiName;
-					soundboardNameP.m();
+					soundboardNameP.setTitle(uiName);
 				}
 
 				// Without an icon file, the icon and click listener are left unchanged.
 				if (currentElement.iconFile.exists())
 				{
 					final BitmapDrawable value = new BitmapDrawable(getResources(), currentElement.iconFile.getAbsolutePath());
-					if (soundboardNameP.m != value)
+					if (soundboardNameP.getIcon() != value)
 					{
-						soundboardNameP.m = value;
-						soundboardNameP.l = 0;
-						soundboardNameP.m();
+						soundboardNameP.setIcon(value);
 					}
 					if (Build.VERSION.SDK_INT >= 21)
-						soundboardNameP.h = new EasterEggClickListener(this);
+						soundboardNameP.setOnPreferenceClickListener(new EasterEggClickListener(this));
 				}
 			}
 			if (email != null)
-				email.h = new DownloadCallback(this, email);
+				email.setOnPreferenceClickListener(new DownloadCallback(this, email));
 		}
 	}
 

@@ -1,8 +1,5 @@
 package ac.soundboard;
 
-import ac.soundboard.SoundboardModels.SoundboardData;
-import ac.soundboard.SoundboardModels.SoundboardData.SoundEntry;
-
 import ac.soundboard.handlers.ActivityResultHandler;
 import ac.soundboard.handlers.PlaybackPreparedListener;
 import ac.soundboard.handlers.PlaySoundClickListener;
@@ -52,19 +49,18 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-
-import d.d_2;
-
-import d0.f_2;
-
-import f.h_2;
-
-import j2.i_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.preference.PreferenceManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -77,14 +73,14 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Timer;
 
-import l0.b0_2;
+import streams.StreamUtils;
 
 /**
  * Screen for one soundboard. It lays out one card per clip in rows, plays a clip on tap or on
  * shake, exports clips to shared storage for sharing or as the notification sound, and shows its
  * own volume bar when the volume keys are pressed.
  */
-public class SoundboardActivity extends h_2 {
+public class SoundboardActivity extends AppCompatActivity {
     /**
      * One view per clip, at the same index as soundboard.audioClips. The views are created once
      * and reused each time the rows are rebuilt.
@@ -98,7 +94,7 @@ public class SoundboardActivity extends h_2 {
     public Toast toast;
     public Timer timer = new Timer();
     public int accentColor, textColor;
-    public SoundboardData soundboard;
+    public SoundboardStore.Soundboard soundboard;
     public int selectedIndex;
     public boolean shakeToPlay;
     /**
@@ -110,8 +106,8 @@ public class SoundboardActivity extends h_2 {
     public SensorManager sensorManager;
     public Sensor accelerometer;
     public ShakeListener shakeListener;
-    public final ActivityResultRegistry$a settingsLauncher = (ActivityResultRegistry$a) l(new d_2(), new RingtoneResultCallback(this));
-    public final ActivityResultRegistry$a ringtoneLauncher = (ActivityResultRegistry$a) l(new d_2(), new ActivityResultHandler(this));
+    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RingtoneResultCallback(this));
+    public final ActivityResultLauncher<Intent> ringtoneLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this));
     /**
      * The bar slides up by its own height while fading out. GONE is set only when the animation
      * ends, so the slide stays visible.
@@ -139,11 +135,11 @@ public class SoundboardActivity extends h_2 {
      */
     public static void setNotificationSound(SoundboardActivity soundboardActivity, int i) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && c0.a_2.a(soundboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            b0.a_2.e(soundboardActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                && ContextCompat.checkSelfPermission(soundboardActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(soundboardActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(soundboardActivity)) {
             // The package: URI opens the write-settings page for this app only.
-            soundboardActivity.settingsLauncher.a(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + soundboardActivity.getApplicationContext().getPackageName())), null);
+            soundboardActivity.settingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + soundboardActivity.getApplicationContext().getPackageName())), null);
         } else {
             RingtoneManager.setActualDefaultRingtoneUri(soundboardActivity,
                     RingtoneManager.TYPE_NOTIFICATION, soundboardActivity.getSoundUri(i, true));
@@ -177,16 +173,16 @@ public class SoundboardActivity extends h_2 {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.soundboard_activity);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        t(toolbar);
-        Objects.requireNonNull(q()).m(true);
-        q().n(true);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Volume keys control the music stream, the same stream used for playback and shown by the
         // volume bar.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         buttonWidthPx = dpToPx(136);
         buttonHeightPx = dpToPx(110);
         Intent intent = getIntent();
-        soundboard = new i_2().b(intent.getStringExtra("SoundboardElement"), SoundboardData.class);
+        soundboard = SoundboardStore.GSON.fromJson(intent.getStringExtra("SoundboardElement"), SoundboardStore.Soundboard.class);
         setTitle(soundboard.name);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -204,14 +200,14 @@ public class SoundboardActivity extends h_2 {
             Bitmap bitmap = BitmapFactory.decodeFile(soundboard.iconFile.getAbsolutePath());
             volumeBar.setThumb(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * dpToPx(40) / bitmap.getHeight(), dpToPx(40), false)));
         } else
-            volumeBar.setThumb(f_2.a(getResources(), R.drawable.ic_baseline_campaign_100, getTheme()));
+            volumeBar.setThumb(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_campaign_100, getTheme()));
 
         // The bar starts hidden, transparent and shifted up, which is the same state the hide
         // animation ends in.
         volumeBar.setVisibility(View.GONE);
         volumeBar.setAlpha(0);
         volumeBar.setTranslationY(-volumeBar.getHeight());
-        b0_2.U(volumeBar, 1);
+        ViewCompat.setAccessibilityLiveRegion(volumeBar, 1);
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -255,7 +251,7 @@ public class SoundboardActivity extends h_2 {
                 // A denied or cancelled request (empty results) does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
-                        settingsLauncher.a(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName())), null);
+                        settingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName())), null);
                     } else {
                         RingtoneManager.setActualDefaultRingtoneUri(SoundboardActivity.this,
                                 RingtoneManager.TYPE_NOTIFICATION, getSoundUri(selectedIndex, true));
@@ -316,7 +312,7 @@ public class SoundboardActivity extends h_2 {
                 Uri updateUri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 InputStream in = new FileInputStream(soundboard.audioClips.get(i).file);
                 OutputStream out = getContentResolver().openOutputStream(updateUri);
-                d2.d_2.n(in, out);
+                StreamUtils.copy(in, out, true);
                 return updateUri;
             } else {
                 File target = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Soundboards/" + soundboard.name, soundboard.audioClips.get(i).safeName + ".mp3");
@@ -325,12 +321,12 @@ public class SoundboardActivity extends h_2 {
                 if (!target.exists()) {
                     InputStream in = new FileInputStream(soundboard.audioClips.get(i).file);
                     OutputStream out = new FileOutputStream(target);
-                    d2.d_2.n(in, out);
+                    StreamUtils.copy(in, out, true);
                 }
                 // When not used as a ringtone, the method returns here without touching the media
                 // store.
                 if (!isRingtone)
-                    return FileProvider.a(getApplicationContext(), getString(R.string.provider)).b(target);
+                    return FileProvider.getUriForFile(getApplicationContext(), getString(R.string.provider), target);
 
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, target.getAbsolutePath());
@@ -380,9 +376,10 @@ public class SoundboardActivity extends h_2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 soundboardActivity.mediaPlayer.setPlaybackParams(soundboardActivity.mediaPlayer.getPlaybackParams().setSpeed(soundboardActivity.speed));
             soundboardActivity.mediaPlayer.start();
-            // The progress bar is optional. Without it, only completion is handled.
+            // The progress bar is optional. Without it, only completion is handled. create()
+            // has already prepared the player, so the prepared step runs here.
             if (playingBar != null)
-                soundboardActivity.mediaPlayer.setOnPreparedListener(new PlaybackPreparedListener(soundboardActivity, playingBar));
+                new PlaybackPreparedListener(soundboardActivity, playingBar).onPrepared(soundboardActivity.mediaPlayer);
             soundboardActivity.mediaPlayer.setOnCompletionListener(new SoundboardCompletionListener(soundboardActivity));
         }
     }
@@ -501,7 +498,7 @@ public class SoundboardActivity extends h_2 {
     }
 
     @Override
-    public final boolean s() {
+    public final boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -511,7 +508,7 @@ public class SoundboardActivity extends h_2 {
      * recoloured.
      */
     public final void applyPreferences() {
-        SharedPreferences preferences = getSharedPreferences(androidx.preference.e.b(this), MODE_PRIVATE);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         shakeToPlay = preferences.getBoolean("shakeToPlay", true);
         textColor = preferences.getInt("APP_TEXT_COLOR", getResources().getColor(R.color.defaultButtonTextColor));
         accentColor = preferences.getInt("APP_ACCENT_COLOR", getResources().getColor(R.color.colorAccent));
@@ -532,11 +529,11 @@ public class SoundboardActivity extends h_2 {
     public final void buildButtons() {
         int columns = getResources().getDisplayMetrics().widthPixels / buttonWidthPx;
         int rowStart, column;
-        ArrayList<SoundEntry> audioClips = soundboard.audioClips;
+        ArrayList<SoundboardStore.Soundboard.AudioClip> audioClips = soundboard.audioClips;
 
         for (rowStart = 0; rowStart < audioClips.size(); rowStart += columns) {
             LinearLayoutCompat linearLayout = new LinearLayoutCompat(this);
-            linearLayout.setLayoutParams(new LinearLayoutCompat.a_2(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeightPx));
+            linearLayout.setLayoutParams(new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, buttonHeightPx));
             linearLayout.setOrientation(LinearLayoutCompat.HORIZONTAL);
             // The array is sized once, on the first build, to the clip count.
             if (buttonViews == null)
@@ -548,7 +545,7 @@ public class SoundboardActivity extends h_2 {
                     int absoluteIndex = rowStart + column;
                     // Cards are inflated only once and keep their listeners across rebuilds.
                     if (buttonViews[absoluteIndex] == null) {
-                        SoundEntry audioClip = audioClips.get(absoluteIndex);
+                        SoundboardStore.Soundboard.AudioClip audioClip = audioClips.get(absoluteIndex);
                         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.button_elem, linearLayout, false);
                         CardView card = view.findViewById(R.id.buttonCard);
                         TextView text = view.findViewById(R.id.buttonTitle);
@@ -565,7 +562,7 @@ public class SoundboardActivity extends h_2 {
                 } catch (ArrayIndexOutOfBoundsException e) {
                     // Past the last clip: fill the rest of the row with a weighted empty space
                     Space space = new Space(this);
-                    LinearLayoutCompat.a_2 params = new LinearLayoutCompat.a_2(0, ViewGroup.LayoutParams.MATCH_PARENT);
+                    LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
                     // The weight equals the empty slots, and the margins grow with it. For
                     // example, 2 columns with 1 card gives weight 1 and 4dp margins.
                     params.weight = columns - column;

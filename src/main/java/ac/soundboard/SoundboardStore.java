@@ -10,11 +10,21 @@ import streams.StreamUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,6 +50,38 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SoundboardStore {
+
+	/**
+	 * Reads and writes boards and widget items as JSON. A File is read back through its
+	 * constructor, so it keeps its absolute path, and a Bitmap travels as Base64 PNG.
+	 */
+	public static final Gson GSON = new GsonBuilder()
+			.registerTypeAdapter(File.class, new TypeAdapter<File>() {
+				@Override
+				public void write(JsonWriter out, File file) throws IOException {
+					out.value(file.getPath());
+				}
+
+				@Override
+				public File read(JsonReader in) throws IOException {
+					return new File(in.nextString());
+				}
+			}.nullSafe())
+			.registerTypeAdapter(Bitmap.class, new TypeAdapter<Bitmap>() {
+				@Override
+				public void write(JsonWriter out, Bitmap bitmap) throws IOException {
+					ByteArrayOutputStream png = new ByteArrayOutputStream();
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+					out.value(Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+				}
+
+				@Override
+				public Bitmap read(JsonReader in) throws IOException {
+					byte[] png = Base64.decode(in.nextString(), Base64.NO_WRAP);
+					return BitmapFactory.decodeByteArray(png, 0, png.length);
+				}
+			}.nullSafe())
+			.create();
 
 	// Kept sorted by name after every add
 	public final ArrayList<Soundboard> soundboards = new ArrayList<Soundboard>() {
@@ -142,6 +184,8 @@ public final class SoundboardStore {
 					soundboardData.put("authStr", authStr);
 					preferences.edit().putString(soundboardName, soundboardData.toString()).apply();
 					Soundboard soundboard = new Soundboard(soundboardData);
+					// The new board takes the place of an older one of the same name.
+					soundboards.removeIf(old -> old.name.equals(soundboard.name));
 					soundboards.add(soundboard);
 					if(confirmCallback != null) {
 						new Handler(Looper.getMainLooper()).post(new ViewRunnable(confirmCallback, soundboard, 0));
@@ -165,6 +209,8 @@ public final class SoundboardStore {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
+			// Redirects are followed below, so that the URL to store can be chosen.
+			connection.setInstanceFollowRedirects(false);
 			connection.setRequestProperty("Authorization", "Basic " + authStr);
 			final int responseCode = connection.getResponseCode();
 			String responseMessage = connection.getResponseMessage();
@@ -210,6 +256,11 @@ public final class SoundboardStore {
 
 
 	public final class Soundboard implements Comparable<Soundboard> {
+
+		/**
+		 * The store that holds this board. Transient, so it stays out of the board's JSON.
+		 */
+		public final transient SoundboardStore store = SoundboardStore.this;
 
 		public final String name;
 		public final String lowVolumeMessage;

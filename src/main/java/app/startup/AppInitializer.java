@@ -7,7 +7,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import tracing.SectionTracer;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
+import androidx.tracing.Trace;
 
 /**
  * Creates <code>Initializer</code> components together with
@@ -95,9 +97,9 @@ public final class AppInitializer {
         // the same thread without blocking.
         synchronized (LOCK) {
             T item;
-            boolean trace = SectionTracer.isEnabled();
+            boolean trace = Trace.isEnabled();
             try {
-                if (trace) SectionTracer.beginSection(component.getSimpleName());
+                if (trace) Trace.beginSection(component.getSimpleName());
                 // set holds the components on the current creation path. Meeting one again means a
                 // cycle: for A needs B needs A, A is still in set when B asks for it.
                 if (set.contains(component)) {
@@ -110,7 +112,7 @@ public final class AppInitializer {
                     try {
                         // Requires a no-argument constructor. Any failure, including a cycle found
                         // in a nested call, is caught below and rethrown wrapped in
-                        // InitializationException.
+                        // StartupException.
                         Initializer<?> initializer = (Initializer<?>) component.
                                 getDeclaredConstructor().newInstance();
                         List<Class<? extends Initializer<?>>> dependencies = initializer.dependencies();
@@ -127,13 +129,13 @@ public final class AppInitializer {
                         set.remove(component);
                         components.put(component, item);
                     } catch (Throwable ref) {
-                        throw new InitializationException(ref);
+                        throw new StartupException(ref);
                     }
                 } else {
                     item = (T) components.get(component);
                 }
             } finally {
-                SectionTracer.endSection();
+                Trace.endSection();
             }
             return item;
         }

@@ -8,12 +8,12 @@ import android.os.Build;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import res.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public final class AppearanceResources
 {
 	/**
-	 * A resource reference resolved through CompatResources wins. A zero id or a null result falls
+	 * A resource reference resolved through AppCompatResources wins. A zero id or a null result falls
 	 * through to the raw attribute value.
 	 */
 	public static ColorStateList resolveColorStateList(Context context, TypedArray a, int id)
@@ -23,7 +23,7 @@ public final class AppearanceResources
 			int resourceId = a.getResourceId(id, 0);
 			if (resourceId != 0)
 			{
-				ColorStateList value = CompatResources.getColorStateList(context, resourceId);
+				ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
 				if (value != null) return value;
 			}
 		}
@@ -44,7 +44,7 @@ public final class AppearanceResources
 			int resourceId = a.getResourceId(id, 0);
 			if (resourceId != 0)
 			{
-				Drawable value = CompatResources.getDrawable(context, resourceId);
+				Drawable value = AppCompatResources.getDrawable(context, resourceId);
 				if (value != null) return value;
 			}
 		}
@@ -59,16 +59,16 @@ public final class AppearanceResources
 
 		if (a.hasValue(id))
 		{
-			int resourceId = a.l(id, 0);
+			int resourceId = a.getResourceId(id, 0);
 			if (resourceId != 0)
 			{
-				ColorStateList value = CompatResources.getColorStateList(context, resourceId);
+				ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
 				if (value != null) return value;
 			}
 		}
 		if (Build.VERSION.SDK_INT <= 15)
 		{
-			int value = a.b(id, -1);
+			int value = a.getColor(id, -1);
 			if (value != -1) return ColorStateList.valueOf(value);
 		}
 		return a.getColorStateList(id);

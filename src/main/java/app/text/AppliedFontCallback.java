@@ -2,14 +2,14 @@ package app.text;
 
 import android.graphics.Typeface;
 
-import fonts.FontRetrievalCallback;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 import widget.TypefaceTarget;
 import widget.TypefaceView;
 
 /**
  * Passes a font to the view behind target, whether loading succeeded or failed.
  */
-public final class AppliedFontCallback extends FontRetrievalCallback
+public final class AppliedFontCallback extends TextAppearanceFontCallback
 {
 	public final FontTarget target;
 	public final Typeface   typeface;

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
 
-import support.MathUtil;
+import androidx.core.math.MathUtils;
 
 public final class FontWeightAdjuster
 {
@@ -20,7 +20,7 @@ public final class FontWeightAdjuster
 			if (config.fontWeightAdjustment != Integer.MAX_VALUE && config.fontWeightAdjustment != 0)
 			{
 				return Typeface.create(
-						data, MathUtil.clamp(
+						data, MathUtils.clamp(
 								data.getWeight() + config.fontWeightAdjustment, 1, 1000), data.isItalic()
 					  );
 			}

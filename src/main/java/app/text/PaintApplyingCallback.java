@@ -4,20 +4,20 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import fonts.FontRetrievalCallback;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Re-applies a late-loaded typeface to a paint, then forwards to the wrapped callback. Failures
  * are forwarded as is, leaving the fallback already on the paint.
  */
-public final class PaintApplyingCallback extends FontRetrievalCallback
+public final class PaintApplyingCallback extends TextAppearanceFontCallback
 {
 	public final TextAppearance        appearance;
 	public final Context               context;
 	public final TextPaint             paint;
-	public final FontRetrievalCallback callback;
+	public final TextAppearanceFontCallback callback;
 	
-	public PaintApplyingCallback(TextAppearance appearance, final Context context, final TextPaint textPaint, final FontRetrievalCallback callback)
+	public PaintApplyingCallback(TextAppearance appearance, final Context context, final TextPaint textPaint, final TextAppearanceFontCallback callback)
 	{
 		this.appearance = appearance;
 		this.context = context;

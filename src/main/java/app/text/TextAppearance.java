@@ -10,8 +10,9 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import compat.FontResources;
-import fonts.FontRetrievalCallback;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.resources.TextAppearanceFontCallback;
 import support.Styleable;
 
 /**
@@ -104,7 +105,7 @@ public final class TextAppearance
 		{
 			try
 			{
-				this.font = FontResources.getFont(context, this.fontId);
+				this.font = ResourcesCompat.getFont(context, this.fontId);
 				// Re-created with textStyle so the appearance's bold and italic apply to the
 				// loaded font.
 				if (this.font != null) this.font = Typeface.create(this.font, this.textStyle);
@@ -122,9 +123,9 @@ public final class TextAppearance
 	
 	/**
 	 * Reports immediately with resolvedSynchronously true when the font is cached, loads from
-	 * cache, or fontId is 0. Otherwise FontResources reports later.
+	 * cache, or fontId is 0. Otherwise ResourcesCompat reports later.
 	 */
-	public final void loadFontAsync(Context context, final FontRetrievalCallback callback)
+	public final void loadFontAsync(Context context, final TextAppearanceFontCallback callback)
 	{
 		if (this.hasFontResource(context)) this.getFont(context);
 		else this.ensureTypeface();
@@ -138,10 +139,10 @@ public final class TextAppearance
 		}
 		try
 		{
-			final FontResources.FontCallback fontCallback = new FontResources.FontCallback()
+			final ResourcesCompat.FontCallback fontCallback = new ResourcesCompat.FontCallback()
 			{
 				@Override
-				public final void onFailed(int reason)
+				public final void onFontRetrievalFailed(int reason)
 				{
 					// Failure is cached too. Later calls report the fallback font synchronously
 					// instead of retrying.
@@ -149,7 +150,7 @@ public final class TextAppearance
 					callback.onFontRetrievalFailed(reason);
 				}
 				@Override
-				public final void onLoaded(Typeface typeface)
+				public final void onFontRetrieved(Typeface typeface)
 				{
 					TextAppearance.this.font = Typeface.create(typeface, TextAppearance.this.textStyle);
 					TextAppearance.this.fontResolved = true;
@@ -158,8 +159,8 @@ public final class TextAppearance
 			};
 			// Reason codes: -4 for a restricted context, 1 for a missing resource, -3 for any
 			// other exception.
-			if (context.isRestricted()) fontCallback.failAsync(-4);
-			else FontResources.resolveFont(context, fid, new TypedValue(), 0, fontCallback, false, false);
+			if (context.isRestricted()) fontCallback.callbackFailAsync(-4, null);
+			else ResourcesCompat.getFont(context, fid, new TypedValue(), 0, fontCallback);
 		}
 		catch (Resources.NotFoundException e1)
 		{
@@ -178,7 +179,7 @@ public final class TextAppearance
 	 * An available font resource is applied directly. Otherwise the fallback goes on the paint now
 	 * and the paint is updated again when loading finishes.
 	 */
-	public final void applyFontToPaint(final Context context, TextPaint tp, final FontRetrievalCallback ffc)
+	public final void applyFontToPaint(final Context context, TextPaint tp, final TextAppearanceFontCallback ffc)
 	{
 		if (this.hasFontResource(context))
 		{
@@ -238,8 +239,7 @@ public final class TextAppearance
 	}
 	
 	/**
-	 * True only when fontId is nonzero, the context is unrestricted, and resolveFont returns a
-	 * typeface without a callback.
+	 * True only when fontId is nonzero, the context is unrestricted, and the font is cached.
 	 */
 	public final boolean hasFontResource(Context context)
 	{
@@ -249,13 +249,13 @@ public final class TextAppearance
 		{
 			if (!context.isRestricted())
 			{
-				resource = FontResources.resolveFont(context, this.fontId, new TypedValue(), 0, null, false, true);
+				resource = ResourcesCompat.getCachedFont(context, this.fontId);
 			}
 		}
 		return resource != null;
 	}
 	
-	public final void applyWithShadow(Context context, TextPaint textPaint, FontRetrievalCallback callback)
+	public final void applyWithShadow(Context context, TextPaint textPaint, TextAppearanceFontCallback callback)
 	{
 		this.applyFontToPaint(context, textPaint, callback);
 		ColorStateList colorStateList = this.textColor;

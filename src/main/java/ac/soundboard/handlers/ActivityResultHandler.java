@@ -23,7 +23,7 @@ public final class ActivityResultHandler implements ShakeListener.ShakeCallback,
         // The result object must be an ActivityResult, or this cast throws.
         ActivityResult activityResult = (ActivityResult) o;
         // 123 is returned by the settings screen when preferences changed
-        if (activityResult.c == 123) {
+        if (activityResult.getResultCode() == 123) {
             activity.applyPreferences();
         }
     }

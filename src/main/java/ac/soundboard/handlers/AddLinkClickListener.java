@@ -5,7 +5,7 @@ import ac.soundboard.R;
 
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 public final class AddLinkClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -21,12 +21,12 @@ public final class AddLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity activity = this.activity;
-        d_2.a_2 builder = new d_2.a_2(activity);
-        builder.e(R.string.url);
-        builder.f(R.layout.link_input_dialog);
-        builder.a.k = true;
-        builder.c(R.string.add, new AddLinkDialogListener(activity));
-        builder.a().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.url);
+        builder.setView(R.layout.link_input_dialog);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.add, new AddLinkDialogListener(activity));
+        builder.create().show();
         MainActivity.fab.callOnClick();
     }
 }

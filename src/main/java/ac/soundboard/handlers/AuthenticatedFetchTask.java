@@ -48,11 +48,11 @@ public final class AuthenticatedFetchTask implements Runnable {
 		var authResponseListener = new DownloadResponseListener(
 				owner, listener, callback, resultCallback, useAuth);
 		// Joined as username:password and Base64-encoded, as in HTTP Basic authentication. For
-		// example, "user" and "pw" give "user:pw", which encodes to "dXNlcjpwdw==". With
-		// Base64.DEFAULT a line break follows.
+		// example, "user" and "pw" give "user:pw", which encodes to "dXNlcjpwdw==". NO_WRAP
+		// leaves out the line break, which no HTTP header may hold.
 		String credentials = username + ":" + password;
 		owner.download(url, new String(Base64.encode(
-		credentials.getBytes(Charset.defaultCharset()), Base64.DEFAULT)),
+		credentials.getBytes(Charset.defaultCharset()), Base64.NO_WRAP)),
 		authResponseListener, resultCallback, null);
 	}
 }

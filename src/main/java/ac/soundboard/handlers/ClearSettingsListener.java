@@ -3,7 +3,6 @@ package ac.soundboard.handlers;
 import ac.soundboard.R;
 import ac.soundboard.SettingsActivity;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -11,7 +10,7 @@ import androidx.preference.Preference;
 /**
  * Confirms before clearing settings. Any preference change sets result 123.
  */
-public final class ClearSettingsListener implements Preference.d_2, Preference.OnPreferenceClickListener {
+public final class ClearSettingsListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public final SettingsActivity.SettingsFragment fragment;
 
     public ClearSettingsListener(SettingsActivity.SettingsFragment fragment) {
@@ -19,23 +18,24 @@ public final class ClearSettingsListener implements Preference.d_2, Preference.O
     }
 
     @Override
-    public final void a(Object o) {
+    public final boolean onPreferenceChange(Preference preference, Object o) {
         Fragment fragment = this.fragment;
         // Result code 123 makes the soundboard screen reload its preferences
         fragment.requireActivity().setResult(123);
+        // True stores the new value.
+        return true;
     }
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         Fragment fragment = this.fragment;
         AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(fragment.requireContext());
-        AlertController.AlertParams params = confirmationDialog.a;
-        params.f = params.a.getText(R.string.clear_settings_confirmation);
-        confirmationDialog.a.k = true;
+        confirmationDialog.setMessage(R.string.clear_settings_confirmation);
+        confirmationDialog.setCancelable(true);
         // Yes hands the fragment to ConfirmDialogListener with kind 2; no only cancels.
-        confirmationDialog.c(R.string.yes, new ConfirmDialogListener(fragment, 2));
-        confirmationDialog.b(R.string.no, DialogAction.CANCEL);
-        confirmationDialog.a().show();
+        confirmationDialog.setPositiveButton(R.string.yes, new ConfirmDialogListener(fragment, 2));
+        confirmationDialog.setNegativeButton(R.string.no, DialogAction.CANCEL);
+        confirmationDialog.create().show();
         // False leaves the click to the default preference handling.
         return false;
     }

@@ -1,15 +1,14 @@
 package ac.soundboard.handlers;
 
+import ac.soundboard.R;
 import ac.soundboard.SettingsActivity;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-import androidx.preference.Preference;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceManager;
 
-import java.util.ArrayList;
 
 /**
  * Actions 0 and 1 run a Runnable target, then dismiss. Any other action treats target as a
@@ -35,33 +34,17 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             default:
         }
         SettingsActivity.SettingsFragment fragment = (SettingsActivity.SettingsFragment) target;
-        SharedPreferences sp = androidx.preference.e.a(fragment.requireActivity());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(fragment.requireActivity());
         SharedPreferences.Editor editor = sp.edit();
         // Empties the default shared preferences; apply writes asynchronously.
         editor.clear();
         editor.apply();
         Context context = fragment.requireActivity();
         // load the default values again
-        String prefsName = androidx.preference.e.b(context);
-        SharedPreferences defaultsFlag = context.getSharedPreferences("_has_set_default_values", Context.MODE_PRIVATE);
-        androidx.preference.e manager = new androidx.preference.e(context);
-        manager.f = prefsName;
-        manager.g = 0;
-        manager.c = null;
-        manager.e(context);
-        // Marks defaults as set after they have been reloaded into the cleared preferences.
-        defaultsFlag.edit().putBoolean("_has_set_default_values", true).apply();
-        // remove every preference from the screen
-        PreferenceScreen prefScreen = fragment.d.h;
-        // The screen's preferences are removed while holding its lock, then the screen is rebuilt
-        // through showPreferenceScreen(null).
-        synchronized (prefScreen) {
-            ArrayList<Preference> preferences = ac.soundboard.R;
-            for (int i = preferences.size() - 1; i >= 0; --i) {
-                prefScreen.M(preferences.get(0));
-            }
-        }
-        prefScreen.o();
+        PreferenceManager.setDefaultValues(context, R.xml.root_preferences, true);
+        // remove every preference from the screen, then rebuild it through
+        // showPreferenceScreen(null).
+        fragment.getPreferenceScreen().removeAll();
         fragment.showPreferenceScreen(null);
     }
 

@@ -28,16 +28,15 @@ public final class DeleteSoundListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(adapter.context);
-        builder.e(R.string.confirm);
+        builder.setTitle(R.string.confirm);
         // Built as the localized prompt, a space, the name and "?". For a sound named Kick it ends
         // in " Kick?".
         final String message = adapter.context.getString(R.string.delete_confirm_message) + " " + soundName + "?";
-        builder.a.f = message;
-        builder.b(R.string.no, DismissDialogClickListener.INSTANCE);
-        builder.c(R.string.yes, new PlayDialogClickListener(adapter, position));
-        builder.a().show();
-        // Runs after the dialog is shown, so the row's delete button handler fires while the
-        // confirmation is open.
-        holder.deleteButton.callOnClick();
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.no, DismissDialogClickListener.INSTANCE);
+        builder.setPositiveButton(R.string.yes, new PlayDialogClickListener(adapter, position));
+        builder.create().show();
+        // Runs after the dialog is shown, and closes the row's menu as the update button does.
+        holder.menuButton.callOnClick();
     }
 }

@@ -4,11 +4,10 @@ import ac.soundboard.LLand;
 import ac.soundboard.SoundboardStore;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 /**
  * Kind decides how target is cast. 0 unlocks an LLand and 1 reports an error with true. 2 acts on
- * a Toolbar, and any other kind on an emoji metadata loader.
+ * a Toolbar.
  */
 public final class DispatchRunnable implements Runnable {
 
@@ -30,10 +29,7 @@ public final class DispatchRunnable implements Runnable {
                 ((SoundboardStore.SoundboardCallback) target).onError(true);
                 break;
             case 2:
-                ((Toolbar) target).o();
-                break;
-            default:
-                ((FontRequestEmojiCompatConfig.FontRequestMetadataLoader) target).c();
+                ((Toolbar) target).showOverflowMenu();
                 break;
         }
     }

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import streams.StreamUtils;
+
 /**
  * Fields depend on the role. For the click, entry is the settings fragment and parentListener the
  * preference. For a download, they are a Soundboard and its callback.
@@ -36,7 +38,7 @@ public final class DownloadCallback implements Preference.OnPreferenceClickListe
         emailIntent.setData(Uri.parse("mailto:"));
         String[] recipients = new String[1];
         // The preference's value becomes the only recipient, so it must hold an email address.
-        recipients[0] = emailDevelopersPreference.j().toString();
+        recipients[0] = emailDevelopersPreference.getSummary().toString();
         emailIntent.putExtra(Intent.EXTRA_EMAIL, recipients);
         fragment.startActivity(Intent.createChooser(emailIntent, fragment.getString(R.string.send_email_to_developer)));
         return false;
@@ -49,7 +51,7 @@ public final class DownloadCallback implements Preference.OnPreferenceClickListe
         // Only import when the remote copy is newer than the local one
         if (timestamp > soundboard.lastUpdate) {
             try {
-                soundboard.store.importZip(d2.d_2.J(urlConnection.getInputStream()), timestamp, url.toString(), tag, parentListener, null, null, looped, true);
+                soundboard.store.importZip(StreamUtils.readBytes(urlConnection.getInputStream()), timestamp, url.toString(), tag, parentListener, null, null, looped, true);
             } catch (IOException exception) {
                 exception.printStackTrace();
             }

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import streams.StreamUtils;
+
 public final class DownloadResponseListener implements SoundboardStore.ZipDownloadCallback {
     public final SoundboardStore downloader;
     public final SoundboardStore.SoundboardCallback callback;
@@ -38,7 +40,7 @@ public final class DownloadResponseListener implements SoundboardStore.ZipDownlo
         SoundboardStore.ErrorCallback errorHandler = this.errorHandler;
         boolean retry = this.retry;
         try {
-            downloader.importZip(d2.d_2.J(conn.getInputStream()), maxBytes,
+            downloader.importZip(StreamUtils.readBytes(conn.getInputStream()), maxBytes,
                     url.toString(), path, callback, listener, errorHandler, retry, false);
         } catch (IOException e) {
             // An IOException is only printed; none of the callbacks is invoked.

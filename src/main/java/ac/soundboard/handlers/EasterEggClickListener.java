@@ -12,7 +12,7 @@ import androidx.preference.Preference;
  * Settings preference handler. Any change sets result 123, and clicks count toward opening the
  * game.
  */
-public final class EasterEggClickListener implements Preference.d_2, Preference.OnPreferenceClickListener {
+public final class EasterEggClickListener implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     public final SettingsActivity.SettingsFragment fragment;
 
     public EasterEggClickListener(SettingsActivity.SettingsFragment fragment) {
@@ -20,10 +20,12 @@ public final class EasterEggClickListener implements Preference.d_2, Preference.
     }
 
     @Override
-    public final void a(Object o) {
+    public final boolean onPreferenceChange(Preference preference, Object o) {
         Fragment fragment = this.fragment;
         // Result code 123 makes the soundboard screen reload its preferences
         fragment.requireActivity().setResult(123);
+        // True stores the new value.
+        return true;
     }
 
     @Override

@@ -30,17 +30,17 @@ public final class ErrorDialogCallback implements SoundboardStore.ErrorCallback 
         // An authorization failure asks for credentials instead of just showing the error
         if (error.equals("_UNAUTHORIZED_")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.e(R.string.log_in);
-            builder.f(R.layout.authentication_dialog);
-            builder.b(R.string.cancel, DialogAction.DISMISS);
-            builder.c(R.string.log_in, new LoginDialogListener(activity, soundName));
-            dialog = builder.a();
+            builder.setTitle(R.string.log_in);
+            builder.setView(R.layout.authentication_dialog);
+            builder.setNegativeButton(R.string.cancel, DialogAction.DISMISS);
+            builder.setPositiveButton(R.string.log_in, new LoginDialogListener(activity, soundName));
+            dialog = builder.create();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.e(R.string.error);
+            builder.setTitle(R.string.error);
             // Plain errors get only a title and the message, with no buttons.
-            builder.a.f = error;
-            dialog = builder.a();
+            builder.setMessage(error);
+            dialog = builder.create();
         }
         dialog.show();
     }

@@ -20,9 +20,9 @@ public class ItemPlayClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		SoundboardStore.Soundboard item = adapter.items.get(position);
 
-		AdapterCallback callback = new AdapterCallback(adapter, 2);
+		SoundboardEventHandler callback = new SoundboardEventHandler(adapter, 2);
 		// runs on the handler of the store that owns the item
-		item.getStore().handler.post(new EntryTask(item, callback, 1));
+		item.store.handler.post(new OptimizeTask(item, callback, 1));
 
 		// Fires the menu button's own click handler as if it were tapped. The posted task runs
 		// later on the store's handler, not before this line.

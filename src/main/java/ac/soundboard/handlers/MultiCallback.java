@@ -37,10 +37,10 @@ public final class MultiCallback implements ActivityResultCallback, SoundboardSt
             }
             case 2: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.e(R.string.error);
+                builder.setTitle(R.string.error);
                 // In mode 2 the argument must be the error text as a String.
-                builder.a.f = (String) o;
-                builder.a().show();
+                builder.setMessage((String) o);
+                builder.create().show();
                 return;
             }
             default:
@@ -52,13 +52,13 @@ public final class MultiCallback implements ActivityResultCallback, SoundboardSt
     public final void onMessage(String soundName, Runnable importRunnable) {
         final Context context = this.context;
         androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.e(R.string.existing_soundboard);
+        builder.setTitle(R.string.existing_soundboard);
         final String message = soundName + " " + context.getString(R.string.overwrite_confirm_message);
-        builder.a.f = message;
-        builder.b(R.string.no, DialogAction.CANCEL_OR_NEXT);
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.no, DialogAction.CANCEL_OR_NEXT);
         // Yes hands importRunnable to ConfirmDialogListener with kind 0.
-        builder.c(R.string.yes, new ConfirmDialogListener(importRunnable, 0));
-        builder.a().show();
+        builder.setPositiveButton(R.string.yes, new ConfirmDialogListener(importRunnable, 0));
+        builder.create().show();
     }
 
     @Override

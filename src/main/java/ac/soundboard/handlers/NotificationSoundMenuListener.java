@@ -18,7 +18,7 @@ public final class NotificationSoundMenuListener implements MenuItem.OnMenuItemC
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        SoundboardActivity.setAsRingtone(activity, position);
+        SoundboardActivity.setNotificationSound(activity, position);
         return true;
     }
 }

@@ -2,12 +2,12 @@ package ac.soundboard.handlers;
 
 import ac.soundboard.MainActivity;
 import ac.soundboard.SoundboardActivity;
+import ac.soundboard.SoundboardStore;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import serialization.ObjectSerializer;
 
 public class OpenSoundboardClickListener implements View.OnClickListener {
 	public final MainActivity.SoundboardAdapter adapter;
@@ -27,7 +27,7 @@ public class OpenSoundboardClickListener implements View.OnClickListener {
 		// Activity. The item travels serialized under the "SoundboardElement" extra.
 		Intent intent = new Intent(context, SoundboardActivity.class)
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).
-						putExtra("SoundboardElement", new ObjectSerializer().serialize(
+						putExtra("SoundboardElement", SoundboardStore.GSON.toJson(
 								adapter.items.get(position)
 						));
 

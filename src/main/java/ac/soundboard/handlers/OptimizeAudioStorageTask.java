@@ -5,12 +5,13 @@ import ac.soundboard.MainActivity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NotificationCompat;
 
 import java.io.File;
+
+import filenames.FileNames;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,14 +24,14 @@ import org.json.JSONObject;
 public final class OptimizeAudioStorageTask implements Runnable {
     public final MainActivity activity;
     public final ProgressBar progressBar;
-    public final b0.i_2.b_2 notificationBuilder;
+    public final NotificationCompat.Builder notificationBuilder;
     public final NotificationManager notificationManager;
-    public final d_2 progressDialog;
+    public final AlertDialog progressDialog;
 
     public OptimizeAudioStorageTask(MainActivity activity, ProgressBar progressBar,
-                                    b0.i_2.b_2 notificationBuilder,
+                                    NotificationCompat.Builder notificationBuilder,
                                     NotificationManager notificationManager,
-                                    d_2 progressDialog) {
+                                    AlertDialog progressDialog) {
         this.activity = activity;
         this.progressBar = progressBar;
         this.notificationBuilder = notificationBuilder;
@@ -41,23 +42,17 @@ public final class OptimizeAudioStorageTask implements Runnable {
     @Override
     public void run() {
         File[] dirs = activity.getExternalFilesDir(null)
-                .listFiles(DirectoryFilter.INSTANCE);
+                .listFiles(AudioDirFilter.DIRECTORY_FILTER);
         //noinspection ConstantConditions
         progressBar.setMax(dirs.length * 10);
         for (int i = 0; i < dirs.length; i++) {
-            File[] mp3files = new File(dirs[i] + "/audio").listFiles(Mp3FileFilter.INSTANCE);
+            File[] mp3files = new File(dirs[i] + "/audio").listFiles(Mp3FileFilter.MP3_FILTER);
             // notification progress: current soundboard out of all soundboards
-            notificationBuilder.h = dirs.length;
-            notificationBuilder.i = i;
-            notificationBuilder.j = false;
-            notificationManager.notify(1, new b0.j_2(notificationBuilder).a());
+            notificationBuilder.setProgress(dirs.length, i, false);
+            notificationManager.notify(1, notificationBuilder.build());
             String title = "Optimizing audio storage (" + dirs[i].getName() + ")";
-            AlertController alert = progressDialog.e;
-            alert.f = title;
-            TextView titleView = alert.B;
-            if (titleView != null) {
-                titleView.setText(title);
-            }
+            // The dialog's view is touched on the main thread, like the last steps below.
+            activity.runOnUiThread(() -> progressDialog.setMessage(title));
             try {
                 JSONObject audioNames = new JSONObject();
                 //noinspection ConstantConditions
@@ -75,7 +70,7 @@ public final class OptimizeAudioStorageTask implements Runnable {
                     // Only renamed files get an entry. A file whose rename fails keeps its old
                     // name and is not recorded.
                     if(mp3files[j].renameTo(new File(newPathName)))
-                        audioNames.put(hash + ".mp3", l3.a_2.a(oldName));
+                        audioNames.put(hash + ".mp3", FileNames.toDisplayName(oldName));
                 }
                 // Reads the board's saved entry ("{}" when absent) and replaces only its
                 // "audioNames" key, keeping the other fields.
@@ -100,11 +95,9 @@ public final class OptimizeAudioStorageTask implements Runnable {
             }
         }
         // Reuses notification id 1, so the completion notice replaces the progress one.
-        notificationBuilder.f = "Optimization completed";
-        notificationBuilder.h = 0;
-        notificationBuilder.i = 0;
-        notificationBuilder.j = false;
-        notificationManager.notify(1, new b0.j_2(notificationBuilder).a());
+        notificationBuilder.setContentText("Optimization completed");
+        notificationBuilder.setProgress(0, 0, false);
+        notificationManager.notify(1, notificationBuilder.build());
         activity.runOnUiThread(new OptimizeTask(progressBar, progressDialog, 0));
         try {
             // Keeps the completion notice visible for 1.5 s before it is cancelled.

@@ -4,9 +4,6 @@ import ac.soundboard.SoundboardStore;
 
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -33,14 +30,8 @@ public final class OptimizeTask implements Runnable {
                 AlertDialog dialog = (AlertDialog) parent;
                 // The spinner is hidden before the dialog's message changes.
                 progressBar.setVisibility(View.GONE);
-                AlertController controller = dialog.e;
-                // The text goes both to the controller field and, if the view is already built, to
-                // the view, so the open dialog shows it.
-                controller.f = "Optimization completed";
-                TextView messageView = controller.B;
-                if (messageView != null) {
-                    messageView.setText("Optimization completed");
-                }
+                // The open dialog shows the new message.
+                dialog.setMessage("Optimization completed");
                 break;
             }
             default: {

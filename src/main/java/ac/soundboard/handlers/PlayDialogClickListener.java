@@ -26,6 +26,6 @@ public class PlayDialogClickListener implements DialogInterface.OnClickListener 
 		SoundboardStore.Soundboard item = adapter.items.get(position);
 		RingtoneResultCallback callback = new RingtoneResultCallback(adapter);
 		// runs on the handler of the store that owns the item
-		item.getStore().handler.post(new EntryCallbackTask(item, callback));
+		item.store.handler.post(new ViewRunnable(item, callback));
 	}
 }

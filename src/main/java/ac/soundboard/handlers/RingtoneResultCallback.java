@@ -19,7 +19,7 @@ import androidx.activity.result.ActivityResultCallback;
  * it sets the selected sound as the notification sound after a
  * successful result and shows a toast.
  *
- * @see #onDataChanged(Object)
+ * @see #onError(Object)
  * @see #onActivityResult(Object)
  */
 public final class RingtoneResultCallback implements SoundboardStore.SoundboardCallback, ActivityResultCallback {
@@ -52,7 +52,7 @@ public final class RingtoneResultCallback implements SoundboardStore.SoundboardC
      * @param ref the result value, unused by this implementation
      */
     @Override
-    public void onDataChanged(Object ref) {
+    public void onError(Object ref) {
         ((MainActivity.SoundboardAdapter) obj).notifyDataSetChanged();
     }
 

@@ -2,6 +2,7 @@ package ac.soundboard.handlers;
 
 import ac.soundboard.SettingsActivity;
 import ac.soundboard.SoundboardActivity;
+import ac.soundboard.SoundboardStore;
 
 import android.content.Intent;
 import android.view.MenuItem;
@@ -16,8 +17,8 @@ public final class SettingsMenuListener implements MenuItem.OnMenuItemClickListe
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         // Settings receive the current soundboard, serialized into the SoundboardElement extra.
-        activity.ringtoneLauncher.a(new Intent(activity, SettingsActivity.class)
-                .putExtra("SoundboardElement", new j2.i_2().f(activity.soundboard)), null);
+        activity.ringtoneLauncher.launch(new Intent(activity, SettingsActivity.class)
+                .putExtra("SoundboardElement", SoundboardStore.GSON.toJson(activity.soundboard)), null);
         // True marks the menu click as consumed.
         return true;
     }

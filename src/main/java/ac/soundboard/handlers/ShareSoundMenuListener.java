@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.MenuItem;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 public final class ShareSoundMenuListener implements MenuItem.OnMenuItemClickListener {
     public final SoundboardActivity activity;
     public final int position;
@@ -26,11 +29,11 @@ public final class ShareSoundMenuListener implements MenuItem.OnMenuItemClickLis
         // Runtime storage permission is checked only on API 23–28. Other versions go straight to
         // sharing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (c0.a_2.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // Without the permission, this only requests it and drops the share. The user has
                 // to pick Share again.
-                b0.a_2.e(activity,
+                ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
                 return true;
             }

@@ -6,7 +6,7 @@ import ac.soundboard.SoundboardStore;
 
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * The role depends on kind. kind 1 needs a MainActivity target, other kinds a SoundboardAdapter in
@@ -39,16 +39,15 @@ public final class SoundboardEventHandler implements SoundboardStore.MessageCall
     @Override
     public void onMessage(String name, Runnable runnable) {
         MainActivity activity = (MainActivity) target;
-        d_2.a_2 builder = new d_2.a_2(activity);
-        builder.e(R.string.existing_soundboard);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.existing_soundboard);
         // message and negative button of the dialog
-        builder.a.f = name + " " + activity.getString(R.string.overwrite_confirm_message);
-        builder.a.i = activity.getString(R.string.no);
-        builder.a.j = DialogAction.DISMISS;
+        builder.setMessage(name + " " + activity.getString(R.string.overwrite_confirm_message));
+        builder.setNegativeButton(activity.getString(R.string.no), DialogAction.DISMISS);
         // Yes runs the overwrite runnable through ConfirmDialogListener action 1, which then
         // dismisses the dialog. No only dismisses.
-        builder.d(activity.getString(R.string.yes), new ConfirmDialogListener(runnable, 1));
-        builder.a().show();
+        builder.setPositiveButton(activity.getString(R.string.yes), new ConfirmDialogListener(runnable, 1));
+        builder.create().show();
     }
 
     public SoundboardEventHandler(Object target, int kind) {

@@ -9,7 +9,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * Interprets its fields by kind. Kind 0 swaps a row's menu icon. Any other kind checks every
@@ -35,7 +38,8 @@ public final class SoundboardTask implements Runnable {
             default: {
                 // Checks every soundboard with a source URL for updates, then runs the callback on the main thread
                 SoundboardStore manager = (SoundboardStore) target;
-                for (SoundboardStore.Soundboard soundboard : manager.soundboards) {
+                // A copy is walked, since an update replaces its board in the list.
+                for (SoundboardStore.Soundboard soundboard : new ArrayList<>(manager.soundboards)) {
                     URL url = soundboard.url;
                     // Soundboards without a source URL are skipped.
                     if (url != null) {
@@ -52,7 +56,7 @@ public final class SoundboardTask implements Runnable {
                 MainActivity.SoundboardAdapter adapter = (MainActivity.SoundboardAdapter) target;
                 View view = (View) this.view;
                 MainActivity.SoundboardAdapter.ViewHolder holder = (MainActivity.SoundboardAdapter.ViewHolder) callback;
-                ((ImageButton) view).setImageDrawable(g.a_2.b(adapter.getContext(), holder.selected ? R.drawable.ic_baseline_close_24 : R.drawable.ic_baseline_more_vert_24));
+                ((ImageButton) view).setImageDrawable(AppCompatResources.getDrawable(adapter.getContext(), holder.selected ? R.drawable.ic_baseline_close_24 : R.drawable.ic_baseline_more_vert_24));
                 break;
             }
         }

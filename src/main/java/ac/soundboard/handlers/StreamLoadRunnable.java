@@ -10,7 +10,7 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.InputStream;
 
-import util.IoUtils;
+import streams.StreamUtils;
 
 /**
  * Implements a <code>Runnable</code> object for importing
@@ -120,7 +120,7 @@ public final class StreamLoadRunnable implements Runnable {
 
             // No path or name is passed and the last flag is false. AudioPlaybackRunnable passes
             // true there and passes no MessageCallback, while this class passes l1.
-            owner.importZip(IoUtils.readBytes(input), offset, null, null, listener, l1, l2, forceReload, false);
+            owner.importZip(StreamUtils.readBytes(input), offset, null, null, listener, l1, l2, forceReload, false);
 
         } catch (IOException ex) {
 

@@ -37,8 +37,8 @@ public final class ViewRunnable implements Runnable {
                 SoundboardStore.SoundboardCallback callback = (SoundboardStore.SoundboardCallback) target;
                 // drop the soundboard from the store, its saved entry and its files
                 soundboard.store.soundboards.remove(soundboard);
-                soundboard.store.prefs.edit().remove(soundboard.name).apply();
-                SoundboardStore.deleteRecursively(soundboard.audioDir);
+                soundboard.store.preferences.edit().remove(soundboard.name).apply();
+                SoundboardStore.deleteRecursively(soundboard.audioDir.getParentFile());
                 if (callback != null)
                     new Handler(Looper.getMainLooper()).post(new DispatchRunnable(callback, 1));
                 return;

@@ -21,10 +21,10 @@ public final class WidgetConfigItemListener implements android.widget.AdapterVie
         // order.
         final SoundboardStore.Soundboard sound = activity.manager.soundboards.get(position);
         activity.reloadPending = true;
-        f.a_2 actionbar = activity.q();
-        actionbar.m(true);
-        activity.q().n(true);
-        activity.q().q(sound.name);
+        androidx.appcompat.app.ActionBar actionbar = activity.getSupportActionBar();
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        activity.getSupportActionBar().setTitle(sound.name);
         // Switch the list from soundboards to the sounds of the chosen soundboard
         final String[] items = new String[sound.audioClips.size()];
         for (int i = 0; i < sound.audioClips.size(); ++i) {

@@ -46,7 +46,7 @@ public final class WidgetSoundSelectListener implements AdapterView.OnItemClickL
         // Stored under "appwidget_" plus the id, e.g. appwidget_42, so each widget keeps its own
         // clip. apply() updates memory at once and writes to disk later.
         activity.getSharedPreferences("ac.soundboard.NewAppWidget", android.content.Context.MODE_PRIVATE)
-                .edit().putString("appwidget_" + appWidgetId, new j2.i_2().f(new NewAppWidgetConfigureActivity.PreviewItem(fileName, icon, file))).apply();
+                .edit().putString("appwidget_" + appWidgetId, SoundboardStore.GSON.toJson(new NewAppWidgetConfigureActivity.PreviewItem(fileName, icon, file))).apply();
         final NewAppWidgetConfigureActivity baseContext = this.activity;
         // Updated after the edit is applied, so the widget can read the new entry.
         NewAppWidget.updateWidget(baseContext, AppWidgetManager.getInstance(baseContext), activity.appWidgetId);

@@ -15,7 +15,7 @@ public final class ZipImportClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Launches pickerLauncher with "application/zip" as the only MIME type, then clicks
         // MainActivity.fab.
-        activity.pickerLauncher.a(new String[]{"application/zip"}, null);
+        activity.pickerLauncher.launch(new String[]{"application/zip"}, null);
         MainActivity.fab.callOnClick();
     }
 }
