@@ -1,0 +1,100 @@
+/*
+ * Stand-ins for host parts that Robolectric lacks: the media store's audio table and media info
+ * for MediaPlayer. Registered by the start and by tests, never by the app.
+ */
+package ac.soundboard;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+public class HostStandIns extends ContentProvider
+{
+	/** Rows of the audio table; a row's id is its index plus one. */
+	public final ArrayList<ContentValues> rows = new ArrayList<>();
+	
+	/** Registers the media store and gives each played file a duration of its size at 128 kbit/s. */
+	public static HostStandIns install()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			String path = Uri.parse(ReflectionHelpers.getField(source, "dataSource")).getPath();
+			return new ShadowMediaPlayer.MediaInfo((int) Math.max(1, new File(path).length() / 16), 0);
+		});
+		return Robolectric.setupContentProvider(HostStandIns.class, MediaStore.AUTHORITY);
+	}
+	
+	@Override
+	public boolean onCreate()
+	{
+		return true;
+	}
+	
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+	{
+		MatrixCursor cursor = new MatrixCursor(projection);
+		for (int i = 0; i < rows.size(); i++)
+		{
+			// The only selection the app makes is one column equal to one value.
+			String column = selection == null ? null : selection.substring(0, selection.indexOf('='));
+			if (column != null && !selectionArgs[0].equals(rows.get(i).getAsString(column))) continue;
+			Object[] row = new Object[projection.length];
+			for (int c = 0; c < row.length; c++)
+				row[c] = projection[c].equals(MediaStore.MediaColumns._ID) ? i + 1 : rows.get(i).get(projection[c]);
+			cursor.addRow(row);
+		}
+		return cursor;
+	}
+	
+	@Override
+	public Uri insert(Uri uri, ContentValues values)
+	{
+		ContentValues row = new ContentValues(values);
+		row.put(MediaStore.MediaColumns.DATA, new File(getContext().getCacheDir(), "media" + (rows.size() + 1)).getPath());
+		rows.add(row);
+		return ContentUris.withAppendedId(uri, rows.size());
+	}
+	
+	public ContentValues row(Uri uri)
+	{
+		return rows.get((int) ContentUris.parseId(uri) - 1);
+	}
+	
+	@Override
+	public String getType(Uri uri)
+	{
+		return row(uri).getAsString(MediaStore.MediaColumns.MIME_TYPE);
+	}
+	
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException
+	{
+		File file = new File(row(uri).getAsString(MediaStore.MediaColumns.DATA));
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode) | ParcelFileDescriptor.MODE_CREATE);
+	}
+	
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+	
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs)
+	{
+		return 0;
+	}
+}
