@@ -1,17 +1,26 @@
 package ac.soundboard;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,5 +90,57 @@ public final class Boards
 			if (store != null) shadowOf(store.handler.getLooper()).idle();
 		}
 		ShadowLooper.idleMainLooper();
+	}
+	
+	public static AlertDialog dialog()
+	{
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+	
+	/** The title and message of the latest dialog, or "" when none is showing. */
+	public static String dialogText()
+	{
+		AlertDialog dialog = dialog();
+		if (dialog == null || !dialog.isShowing()) return "";
+		TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+		TextView message = dialog.findViewById(android.R.id.message);
+		return (title == null ? "" : title.getText()) + "|" + (message == null ? "" : message.getText());
+	}
+	
+	/** An HTTP server on 127.0.0.1 that answers with the given handler and logs the requests. */
+	public static final class Server
+	{
+		public final HttpServer server;
+		public final List<String> requests = new ArrayList<>();
+		
+		public interface Answer
+		{
+			void answer(HttpExchange exchange) throws IOException;
+		}
+		
+		public Server(Answer answer) throws IOException
+		{
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", exchange -> {
+				requests.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+				answer.answer(exchange);
+				exchange.close();
+			});
+			server.start();
+		}
+		
+		public String url(String path)
+		{
+			return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+		}
+		
+		/** Answers 200 with the zip as application/zip, last modified at the given time. */
+		public static void send(HttpExchange exchange, byte[] zip, String type, String lastModified) throws IOException
+		{
+			exchange.getResponseHeaders().add("Content-Type", type);
+			exchange.getResponseHeaders().add("Last-Modified", lastModified);
+			exchange.sendResponseHeaders(200, zip.length);
+			exchange.getResponseBody().write(zip);
+		}
 	}
 }
