@@ -1,6 +1,7 @@
 /*
- * Stand-ins for host parts that Robolectric lacks: the media store's audio table and media info
- * for MediaPlayer. Registered by the start and by tests, never by the app.
+ * Stand-ins for host parts that Robolectric lacks: the media store's audio table, and media info
+ * and playback speed for MediaPlayer. Registered by the start and by tests (install() and the
+ * shadow that robolectric.properties names), never by the app.
  */
 package ac.soundboard;
 
@@ -9,11 +10,15 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,6 +39,25 @@ public class HostStandIns extends ContentProvider
 			return new ShadowMediaPlayer.MediaInfo((int) Math.max(1, new File(path).length() / 16), 0);
 		});
 		return Robolectric.setupContentProvider(HostStandIns.class, MediaStore.AUTHORITY);
+	}
+	
+	/** Keeps the playback speed that the app sets. */
+	@Implements(MediaPlayer.class)
+	public static class Playback extends ShadowMediaPlayer
+	{
+		public PlaybackParams params = new PlaybackParams().setSpeed(1);
+		
+		@Implementation
+		protected PlaybackParams getPlaybackParams()
+		{
+			return params;
+		}
+		
+		@Implementation
+		protected void setPlaybackParams(PlaybackParams params)
+		{
+			this.params = params;
+		}
 	}
 	
 	@Override
