@@ -24,6 +24,8 @@ public class SpectrumPreferenceCompat extends DialogPreference
 		for (int i = 0; i < colors.length; i++) colors[i] = array.getColor(i, 0);
 		array.recycle();
 		a.recycle();
+		// A tap on a colour picks it, so the dialog needs no OK button.
+		setPositiveButtonText(null);
 	}
 	
 	public int getColor()
