@@ -70,11 +70,13 @@ public class HostStandIns extends ContentProvider
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
 	{
 		MatrixCursor cursor = new MatrixCursor(projection);
+		// The app's selections are "column=?" terms joined by AND, one argument each.
+		String[] terms = selection == null ? new String[0] : selection.split(" AND ");
+		rows:
 		for (int i = 0; i < rows.size(); i++)
 		{
-			// The only selection the app makes is one column equal to one value.
-			String column = selection == null ? null : selection.substring(0, selection.indexOf('='));
-			if (column != null && !selectionArgs[0].equals(rows.get(i).getAsString(column))) continue;
+			for (int t = 0; t < terms.length; t++)
+				if (!selectionArgs[t].equals(rows.get(i).getAsString(terms[t].substring(0, terms[t].indexOf('='))))) continue rows;
 			Object[] row = new Object[projection.length];
 			for (int c = 0; c < row.length; c++)
 				row[c] = projection[c].equals(MediaStore.MediaColumns._ID) ? i + 1 : rows.get(i).get(projection[c]);

@@ -370,9 +370,7 @@ public class MainActivity extends AppCompatActivity
 			
 			String name = items.get(position).name;
 			
-			if(items.get(position).url == null) {
-				holder.updateButton.setEnabled(false);
-			}
+			holder.updateButton.setEnabled(items.get(position).url != null);
 			
 			holder.nameView.setText(name);
 			// decodeFile returns null for an unreadable file, which leaves the image empty.

@@ -156,9 +156,9 @@ public class SoundboardActivity extends AppCompatActivity {
     public static void onSpeedSelected(SoundboardActivity soundboardActivity, int i, Menu menu, MenuItem elem) {
         elem.setChecked(true);
         soundboardActivity.speed = soundboardActivity.speedOptions[i];
-        // The check is whether any music is playing on the device. When it is false, the new speed
-        // only takes effect at the next playSound.
-        if (soundboardActivity.audioManager.isMusicActive()) {
+        // mediaPlayer is set only while this board's clip plays. Otherwise the new speed only
+        // takes effect at the next playSound.
+        if (soundboardActivity.mediaPlayer != null) {
             soundboardActivity.mediaPlayer.setPlaybackParams(soundboardActivity.mediaPlayer.getPlaybackParams().setSpeed(soundboardActivity.speed));
         }
         // Item 0 is the speed submenu because onCreateOptionsMenu adds it first.
@@ -300,9 +300,9 @@ public class SoundboardActivity extends AppCompatActivity {
                     values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MUSIC + "/Soundboards/" + soundboard.name + "/");
                 // Reuse an already exported copy if one exists
-                try (Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{soundboard.audioClips.get(i).safeName + ".mp3"}, null)) {
-                    // The match is on display name alone, so the values above are used only when a
-                    // new row is inserted.
+                try (Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=? AND " + MediaStore.MediaColumns.RELATIVE_PATH + "=?", new String[]{soundboard.audioClips.get(i).safeName + ".mp3", values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)}, null)) {
+                    // The match is on display name and this board's folder, so the values above
+                    // are used only when a new row is inserted.
                     if (cursor.moveToFirst()) {
                         long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns._ID));
                         return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);

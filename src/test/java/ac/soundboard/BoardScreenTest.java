@@ -150,6 +150,8 @@ public class BoardScreenTest
 	{
 		SoundboardActivity activity = drums();
 		Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+		// Another app's music plays while nothing of this board does.
+		shadowOf(audio).setIsMusicActive(true);
 		menuItem(activity, menu.getItem(0).getSubMenu(), 5);
 		assertEquals("Speed (1.5x)", menu.getItem(0).getTitle().toString());
 		activity.buttonViews[0].performClick();
@@ -207,6 +209,11 @@ public class BoardScreenTest
 		share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(1, mediaStore.rows.size());
+		// Another board's clip of the same name gets its own copy in its own folder.
+		activity = open("{\"name\": \"Party\"}", "Kick drum");
+		contextMenu(activity, 0, 0);
+		uri = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("Music/Soundboards/Party/", mediaStore.row(uri).getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
 	}
 	
 	@Test
@@ -223,9 +230,12 @@ public class BoardScreenTest
 		Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
 		assertEquals("package:ac.soundboard", ask.getDataString());
+		// The page always answers RESULT_CANCELED: first still refused, then allowed.
 		shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
 		assertEquals(sound, Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
-		shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+		shadowOf(activity.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_WRITE_SETTINGS,
+				android.os.Process.myUid(), activity.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+		shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
 		sound = Settings.System.getString(activity.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
 		assertEquals("Snare.mp3", mediaStore.row(Uri.parse(sound)).getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
 		assertEquals("Notification sound set", ShadowToast.getTextOfLatestToast());

@@ -278,10 +278,19 @@ public class MainScreenTest
 		String[] clip = {"old", NEW};
 		Boards.Server server = serve(exchange -> Boards.Server.send(exchange, Boards.zip("{\"name\": \"A\"}", false, clip[0]), "application/zip", clip[1]));
 		Boards.store("A", 1797415200L, server.url("/A"), "old");
+		Boards.store("0", 1, null, "x");
 		MainActivity activity = Boards.main(null).get();
 		ListView list = activity.listView;
 		View row = list.getAdapter().getView(0, null, list);
 		MainActivity.SoundboardAdapter.ViewHolder holder = (MainActivity.SoundboardAdapter.ViewHolder) row.getTag();
+		assertFalse(holder.updateButton.isEnabled());
+		holder.menuButton.performClick();
+		holder.deleteButton.performClick();
+		Boards.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Boards.idle(activity.loader);
+		// A's row reuses the deleted row's view.
+		list.getAdapter().getView(0, row, list);
+		assertTrue(holder.updateButton.isEnabled());
 		holder.menuButton.performClick();
 		Boards.idle(activity.loader);
 		assertEquals(View.VISIBLE, holder.updateButton.getVisibility());

@@ -81,6 +81,10 @@ public class SettingsTest
 		SettingsActivity activity = fromMain();
 		assertEquals("Default", fragment(activity).findPreference("theme_preference").getSummary());
 		AlertDialog dialog = preferenceDialog(activity, "theme_preference");
+		dialog.getListView().performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Light", fragment(activity).findPreference("theme_preference").getSummary());
+		dialog = preferenceDialog(activity, "theme_preference");
 		dialog.getListView().performItemClick(null, 2, 2);
 		ShadowLooper.idleMainLooper();
 		assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());

@@ -5,11 +5,10 @@ import ac.soundboard.R;
 import ac.soundboard.SoundboardActivity;
 import ac.soundboard.SoundboardStore;
 
-import android.app.Activity;
 import android.media.RingtoneManager;
+import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 /**
@@ -17,7 +16,7 @@ import androidx.activity.result.ActivityResultCallback;
  * it refreshes a <code>MainActivity.SoundboardAdapter</code>. As an
  * <code>ActivityResultCallback</code> of a <code>SoundboardActivity</code>
  * it sets the selected sound as the notification sound after a
- * successful result and shows a toast.
+ * the app was allowed to write settings and shows a toast.
  *
  * @see #onError(Object)
  * @see #onActivityResult(Object)
@@ -57,13 +56,13 @@ public final class RingtoneResultCallback implements SoundboardStore.SoundboardC
     }
 
     /**
-     * Only a RESULT_OK result changes the notification sound; any other code leaves it as it is
-     * and shows no toast.
+     * The write-settings page always answers RESULT_CANCELED, so whether the app may now write
+     * settings decides: only then the notification sound changes and a toast shows.
      */
     @Override
     public void onActivityResult(Object ref) {
         SoundboardActivity activity = (SoundboardActivity) obj;
-        if (((ActivityResult) ref).getResultCode() == Activity.RESULT_OK) {
+        if (Settings.System.canWrite(activity)) {
             RingtoneManager.setActualDefaultRingtoneUri(activity,
                     RingtoneManager.TYPE_NOTIFICATION,
                     activity.getSoundUri(activity.selectedIndex, true));
