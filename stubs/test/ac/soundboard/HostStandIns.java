@@ -1,7 +1,9 @@
 /*
- * Stand-ins for host parts that Robolectric lacks: the media store's audio table, and media info
- * and playback speed for MediaPlayer. Registered by the start and by tests (install() and the
- * shadow that robolectric.properties names), never by the app.
+ * Stand-ins for host parts that Robolectric lacks: the media store's audio table, media info and
+ * playback speed for MediaPlayer, and BitmapFactory.decodeFile of a missing path, which under
+ * native graphics creates an empty file there (a device never does): here the path stays missing
+ * and decodes to null. Registered by the start and by tests (install() and the shadows that
+ * robolectric.properties names), never by the app.
  */
 package ac.soundboard;
 
@@ -10,6 +12,8 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
@@ -19,12 +23,20 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNativeBitmapFactory;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 public class HostStandIns extends ContentProvider
 {
@@ -57,6 +69,33 @@ public class HostStandIns extends ContentProvider
 		protected void setPlaybackParams(PlaybackParams params)
 		{
 			this.params = params;
+		}
+	}
+	
+	/** Decodes a file only where it exists; legacy graphics keep their own shadow. */
+	@Implements(value = BitmapFactory.class, shadowPicker = Icons.Picker.class, callNativeMethodsByDefault = true, isInAndroidSdk = false)
+	public static class Icons extends ShadowNativeBitmapFactory
+	{
+		@Implementation
+		protected static Bitmap decodeFile(String pathName, BitmapFactory.Options opts)
+		{
+			return new File(pathName).exists() ? reflector(Original.class).decodeFile(pathName, opts) : null;
+		}
+		
+		@ForType(BitmapFactory.class)
+		interface Original
+		{
+			@Static
+			@Direct
+			Bitmap decodeFile(String pathName, BitmapFactory.Options opts);
+		}
+		
+		public static class Picker extends GraphicsShadowPicker<Object>
+		{
+			public Picker()
+			{
+				super(ShadowBitmapFactory.class, Icons.class);
+			}
 		}
 	}
 	

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,8 +100,14 @@ public class WidgetTest
 	}
 	
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tapPlaysTheWidgetsClip() throws Exception
 	{
+		// Beta has no icon: once the main list shows it, its board screen has the placeholder thumb.
+		MainActivity main = Boards.main(null).get();
+		main.listView.getAdapter().getView(1, null, main.listView).findViewById(R.id.listElement).performClick();
+		SoundboardActivity board = Robolectric.buildActivity(SoundboardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(100, board.volumeBar.getThumb().getIntrinsicHeight());
 		int id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
 		configure(id, 1, 0);
 		assertEquals(100, widgetIconWidth(id));
