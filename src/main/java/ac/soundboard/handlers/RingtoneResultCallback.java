@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResultCallback;
  * it refreshes a <code>MainActivity.SoundboardAdapter</code>. As an
  * <code>ActivityResultCallback</code> of a <code>SoundboardActivity</code>
  * it sets the selected sound as the notification sound after a
- * the app was allowed to write settings and shows a toast.
+ * check that the app may write settings, and shows a toast.
  *
  * @see #onError(Object)
  * @see #onActivityResult(Object)
