@@ -385,6 +385,11 @@ public class MainActivity extends AppCompatActivity
 			{
 				holder.spacer.setVisibility(View.VISIBLE);
 			}
+			// A recycled row may still show the spacer of the last row.
+			else
+			{
+				holder.spacer.setVisibility(View.GONE);
+			}
 			
 			// With the menu disabled, the menu button is hidden and no listeners are set on the
 			// row buttons.

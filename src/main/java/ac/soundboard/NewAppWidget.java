@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class NewAppWidget extends AppWidgetProvider
 {
-	public MediaPlayer mediaPlayer;
+	public static MediaPlayer mediaPlayer;
 	
 	/**
 	 * Widget settings are stored as JSON under appwidget_<id>.
@@ -93,7 +93,7 @@ public class NewAppWidget extends AppWidgetProvider
 	{
 		String action = intent.getAction();
 		if(action.startsWith("PLAY:")) {
-			// A player still held by this instance is stopped and released before a new one is
+			// A player still held from an earlier tap is stopped and released before a new one is
 			// created.
 			if(mediaPlayer != null) {
 				mediaPlayer.stop();

@@ -141,8 +141,11 @@ public class SoundboardActivity extends AppCompatActivity {
             // The package: URI opens the write-settings page for this app only.
             soundboardActivity.settingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + soundboardActivity.getApplicationContext().getPackageName())), null);
         } else {
+            Uri sound = soundboardActivity.getSoundUri(i, true);
+            // A failed export leaves the notification sound as it is.
+            if (sound == null) return;
             RingtoneManager.setActualDefaultRingtoneUri(soundboardActivity,
-                    RingtoneManager.TYPE_NOTIFICATION, soundboardActivity.getSoundUri(i, true));
+                    RingtoneManager.TYPE_NOTIFICATION, sound);
             Toast
                     .makeText(soundboardActivity, soundboardActivity.getString(R.string.notificationsound), Toast.LENGTH_SHORT)
                     .show();
@@ -253,8 +256,10 @@ public class SoundboardActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
                         settingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName())), null);
                     } else {
+                        Uri sound = getSoundUri(selectedIndex, true);
+                        if (sound == null) break;
                         RingtoneManager.setActualDefaultRingtoneUri(SoundboardActivity.this,
-                                RingtoneManager.TYPE_NOTIFICATION, getSoundUri(selectedIndex, true));
+                                RingtoneManager.TYPE_NOTIFICATION, sound);
 
                         Toast
                                 .makeText(SoundboardActivity.this, getString(R.string.notificationsound), Toast.LENGTH_SHORT)
@@ -439,9 +444,11 @@ public class SoundboardActivity extends AppCompatActivity {
         // The column count depends on screen width, so the rows are rebuilt. Each card is detached
         // from its old row first, because a view that still has a parent cannot be added to a new
         // row.
-        for (View v : buttonViews)
-            if (v.getParent() != null)
-                ((LinearLayoutCompat) v.getParent()).removeAllViews();
+        // A board without clips has no cards, and buttonViews stays null.
+        if (buttonViews != null)
+            for (View v : buttonViews)
+                if (v.getParent() != null)
+                    ((LinearLayoutCompat) v.getParent()).removeAllViews();
         buttonContainer.removeAllViews();
         buildButtons();
     }

@@ -170,7 +170,7 @@ public final class SoundboardStore {
 						File audioFile = new File(context.getExternalFilesDir(null) + "/" + soundboardName + "/audio", audioClip.getKey().hashCode() + ".mp3");
 						audioNames.put(audioFile.getName(), FileNames.toDisplayName(audioClip.getKey()));
 						audioFile.getParentFile().mkdirs();
-						new FileOutputStream(audioFile).write(audioClip.getValue());
+						StreamUtils.copy(new ByteArrayInputStream(audioClip.getValue()), new FileOutputStream(audioFile), true);
 					}
 					soundboardData.put("audioNames", audioNames);
 					if(iconFile.length() > 0) {
@@ -197,6 +197,9 @@ public final class SoundboardStore {
 			}
 		} catch (IOException | JSONException e) {
 			e.printStackTrace();
+			if(errorCallback != null) {
+				new Handler(Looper.getMainLooper()).post(() -> errorCallback.onError(e.toString()));
+			}
 		} finally {
 			try {
 				zipStream.close();
@@ -211,16 +214,18 @@ public final class SoundboardStore {
 			connection.setDoInput(true);
 			// Redirects are followed below, so that the URL to store can be chosen.
 			connection.setInstanceFollowRedirects(false);
-			connection.setRequestProperty("Authorization", "Basic " + authStr);
+			// Credentials go only to the asked URL's host, and never from a secure link to a plain one.
+			if(permanentURL == null || keepsCredentials(permanentURL, url))
+				connection.setRequestProperty("Authorization", "Basic " + authStr);
 			final int responseCode = connection.getResponseCode();
 			String responseMessage = connection.getResponseMessage();
 			switch(responseCode) {
 			case HttpURLConnection.HTTP_OK:
-				if(connection.getHeaderField("Content-Type").equals("application/zip")) {
+				if("application/zip".equals(connection.getHeaderField("Content-Type"))) {
 					URL downloadedUrl = permanentURL == null ? url : permanentURL;
 					confirmDownloadCallback.onZipDownloaded(connection, downloadedUrl, authStr,
 							new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH).parse(
-									connection.getHeaderField("Last-Modified")).getTime() / 1000, permanentURL == null);
+									String.valueOf(connection.getHeaderField("Last-Modified"))).getTime() / 1000, permanentURL == null);
 				} else if(errorCallback != null){
 					new Handler(Looper.getMainLooper()).post(new BackgroundTask(this, errorCallback, connection, 0));
 				}
@@ -229,12 +234,13 @@ public final class SoundboardStore {
 			case HttpURLConnection.HTTP_MULT_CHOICE:
 			case HttpURLConnection.HTTP_MOVED_TEMP:
 			case 307:
-				download(new URL(connection.getHeaderField("Location")), authStr, confirmDownloadCallback, errorCallback, url);
+				download(new URL(url, connection.getHeaderField("Location")), authStr, confirmDownloadCallback, errorCallback, permanentURL == null ? url : permanentURL);
 				break;
 			// Permanent redirects let the new location be stored
 			case HttpURLConnection.HTTP_MOVED_PERM:
 			case 308:
-				download(new URL(connection.getHeaderField("Location")), authStr, confirmDownloadCallback, errorCallback, null);
+				URL location = new URL(url, connection.getHeaderField("Location"));
+				download(location, keepsCredentials(permanentURL == null ? url : permanentURL, location) ? authStr : "Og==", confirmDownloadCallback, errorCallback, null);
 				break;
 			case HttpURLConnection.HTTP_UNAUTHORIZED:
 				if(errorCallback != null) {
@@ -250,7 +256,14 @@ public final class SoundboardStore {
 			connection.disconnect();
 		} catch (ParseException | IOException e) {
 			e.printStackTrace();
+			if(errorCallback != null) {
+				new Handler(Looper.getMainLooper()).post(() -> errorCallback.onError(e.toString()));
+			}
 		}
+	}
+
+	private static boolean keepsCredentials(URL from, URL to) {
+		return from.getAuthority().equalsIgnoreCase(to.getAuthority()) && (from.getProtocol().equals(to.getProtocol()) || to.getProtocol().equals("https"));
 	}
 
 
@@ -285,7 +298,7 @@ public final class SoundboardStore {
 			lastUpdate = metaData.optLong("lastUpdate");
 			iconFile = new File(context.getExternalFilesDir(null) + "/" + name + "/icon.png");
 			audioDir = new File(context.getExternalFilesDir(null) + "/" + name + "/audio");
-			for(File audioClip : audioDir.listFiles()) {
+			for(File audioClip : audioDir.isDirectory() ? audioDir.listFiles() : new File[0]) {
 				audioClips.add(new AudioClip(audioClip, metaData.getJSONObject("audioNames").optString(audioClip.getName())));
 			}
 			Collections.sort(audioClips);

@@ -110,6 +110,13 @@ public class BoardScreenTest
 		assertEquals(4, ((LinearLayoutCompat) activity.buttonContainer.getChildAt(0)).getChildCount());
 		activity.onSupportNavigateUp();
 		assertTrue(activity.isFinishing());
+		// A board whose audio folder is gone has no cards, and turning the screen builds none.
+		SoundboardStore.deleteRecursively(new java.io.File(activity.getExternalFilesDir(null), "Drums/audio"));
+		MainActivity main = Boards.main(null).get();
+		main.listView.getAdapter().getView(0, null, main.listView).findViewById(R.id.listElement).performClick();
+		activity = Robolectric.buildActivity(SoundboardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		activity.onConfigurationChanged(activity.getResources().getConfiguration());
+		assertEquals(0, activity.buttonContainer.getChildCount());
 	}
 	
 	@Test

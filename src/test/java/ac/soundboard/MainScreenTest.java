@@ -89,8 +89,11 @@ public class MainScreenTest
 	{
 		Boards.store("Zebra", 1, null, "z");
 		Boards.store("Animals", 1, null, "a");
+		// A board whose audio folder is gone still lists, without clips.
+		SoundboardStore.deleteRecursively(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "Zebra/audio"));
 		MainActivity activity = Boards.main(null).get();
 		assertEquals("Animals;Zebra;", rows(activity));
+		assertEquals("", clips(activity, 1));
 	}
 	
 	@Test
@@ -175,13 +178,29 @@ public class MainScreenTest
 	public void webErrorsShowTheirText() throws Exception
 	{
 		Boards.Server server = serve(exchange -> {
-			if (exchange.getRequestURI().getPath().equals("/page")) Boards.Server.send(exchange, new byte[1], "text/html", NEW);
-			else exchange.sendResponseHeaders(404, -1);
+			String path = exchange.getRequestURI().getPath();
+			if (path.equals("/page")) Boards.Server.send(exchange, new byte[1], "text/html", NEW);
+			else if (path.equals("/missing")) exchange.sendResponseHeaders(404, -1);
+			else
+			{
+				// Without a content type, without a date, or cut off in its first chunk
+				if (!path.equals("/untyped")) exchange.getResponseHeaders().add("Content-Type", "application/zip");
+				if (path.equals("/cut")) exchange.getResponseHeaders().add("Last-Modified", NEW);
+				exchange.sendResponseHeaders(200, path.equals("/cut") ? 0 : 10);
+				exchange.getResponseBody().write(new byte[10]);
+				if (path.equals("/cut")) throw new java.io.IOException("cut");
+			}
 		});
 		view(server.url("/page"));
 		assertEquals("Error|Not a soundboard zip. Content type: text/html", Boards.dialogText());
 		view(server.url("/missing"));
 		assertEquals("Error|404: Not Found", Boards.dialogText());
+		view(server.url("/untyped"));
+		assertEquals("Error|Not a soundboard zip. Content type: null", Boards.dialogText());
+		view(server.url("/undated"));
+		assertEquals("Error|java.text.ParseException: Unparseable date: \"null\"", Boards.dialogText());
+		view(server.url("/cut"));
+		assertEquals("Error|java.io.IOException: Premature EOF", Boards.dialogText());
 	}
 	
 	@Test
@@ -218,6 +237,32 @@ public class MainScreenTest
 		assertEquals(server.url("/moved302"), stored("302").getString("URL"));
 		view(server.url("/moved301"));
 		assertEquals(server.url("/301.zip"), stored("301").getString("URL"));
+	}
+	
+	@Test
+	public void redirectsToAnotherHostGoWithoutCredentials() throws Exception
+	{
+		Boards.Server server = serve(exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/zip")) Boards.Server.send(exchange, Boards.zip("{\"name\": \"" + path.substring(1) + "\"}", false, "a"), "application/zip", NEW);
+			else
+			{
+				// A relative hop on the same host, then one to another host name
+				String other = "http://localhost:" + exchange.getLocalAddress().getPort() + "/zip";
+				exchange.getResponseHeaders().add("Location", path.equals("/302") ? "/hop" : other + path.substring(1));
+				exchange.sendResponseHeaders(path.equals("/301") ? 301 : 302, -1);
+			}
+		});
+		MainActivity activity = Boards.main(null).get();
+		activity.loadUrl(server.url("/302"), "user", "pw");
+		Boards.idle(activity.loader);
+		assertEquals("[/302 Basic dXNlcjpwdw==, /hop Basic dXNlcjpwdw==, /ziphop null]", server.requests.toString());
+		assertEquals(server.url("/302"), stored("ziphop").getString("URL"));
+		assertEquals("dXNlcjpwdw==", stored("ziphop").getString("authStr"));
+		activity.loadUrl(server.url("/301"), "user", "pw");
+		Boards.idle(activity.loader);
+		assertEquals("/zip301 Basic Og==", server.requests.get(4));
+		assertEquals("Og==", stored("zip301").getString("authStr"));
 	}
 	
 	@Test
@@ -340,6 +385,9 @@ public class MainScreenTest
 			new FileOutputStream(new File(audio, "Snare.mp3")).close();
 			app.getSharedPreferences("Soundboards", 0).edit().putString(name, "{\"manifest\": {\"name\": \"" + name + "\"}}").commit();
 		}
+		// An audio entry that is no folder cannot be listed.
+		new File(app.getExternalFilesDir(null), "Three").mkdirs();
+		new FileOutputStream(new File(app.getExternalFilesDir(null), "Three/audio")).close();
 		MainActivity activity = Boards.main(null).get();
 		assertTrue(Boards.dialogText().startsWith("Audio Storage Update|Optimiz"));
 		android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);

@@ -119,6 +119,10 @@ public class WidgetTest
 		NewAppWidget receiver = new NewAppWidget();
 		receiver.onReceive(app, broadcast);
 		assertTrue(receiver.mediaPlayer.isPlaying());
+		// The next tap reaches a new receiver, which stops and releases the playing clip first.
+		android.media.MediaPlayer first = receiver.mediaPlayer;
+		new NewAppWidget().onReceive(app, broadcast);
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 	
 	@Test

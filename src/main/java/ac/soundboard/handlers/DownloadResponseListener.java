@@ -2,6 +2,9 @@ package ac.soundboard.handlers;
 
 import ac.soundboard.SoundboardStore;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -43,8 +46,10 @@ public final class DownloadResponseListener implements SoundboardStore.ZipDownlo
             downloader.importZip(StreamUtils.readBytes(conn.getInputStream()), maxBytes,
                     url.toString(), path, callback, listener, errorHandler, retry, false);
         } catch (IOException e) {
-            // An IOException is only printed; none of the callbacks is invoked.
+            // An IOException is printed and shown through the error handler.
             e.printStackTrace();
+            if (errorHandler != null)
+                new Handler(Looper.getMainLooper()).post(() -> errorHandler.onError(e.toString()));
         }
     }
 }

@@ -25,16 +25,17 @@ public class ExpandToggleClickListener implements View.OnClickListener {
 		new Handler(Looper.getMainLooper()).postDelayed(new SoundboardTask(adapter, v, holder, 0), 150);
 		// The start state is set before animating. When selected, the button starts transparent,
 		// one width to the right, then slides to 0 and fades in over 300 ms.
+		// When collapsed, it slides out and fades, and is hidden once the animation ends.
 		holder.updateButton.setAlpha(holder.selected ? 0 : 1);
 		holder.updateButton.setTranslationX(holder.selected ? holder.updateButton.getWidth() : 0);
-		holder.updateButton.setVisibility(holder.selected ? View.VISIBLE : View.GONE);
+		holder.updateButton.setVisibility(View.VISIBLE);
 		holder.updateButton.animate().setDuration(300).translationX(
-				holder.selected ? 0 : holder.updateButton.getWidth()).alpha(holder.selected ? 1f : 0f).start();
+				holder.selected ? 0 : holder.updateButton.getWidth()).alpha(holder.selected ? 1f : 0f).setListener(holder.selected ? null : new HideOnAnimationEnd(holder.updateButton)).start();
 		// Same steps as the update button, so both buttons move together.
 		holder.deleteButton.setAlpha(holder.selected ? 0 : 1);
 		holder.deleteButton.setTranslationX(holder.selected ? holder.deleteButton.getWidth() : 0);
-		holder.deleteButton.setVisibility(holder.selected ? View.VISIBLE : View.GONE);
+		holder.deleteButton.setVisibility(View.VISIBLE);
 		holder.deleteButton.animate().setDuration(300).translationX(
-				holder.selected ? 0 : holder.deleteButton.getWidth()).alpha(holder.selected ? 1f : 0f).start();
+				holder.selected ? 0 : holder.deleteButton.getWidth()).alpha(holder.selected ? 1f : 0f).setListener(holder.selected ? null : new HideOnAnimationEnd(holder.deleteButton)).start();
 	}
 }

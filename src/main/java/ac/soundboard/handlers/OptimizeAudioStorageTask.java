@@ -47,6 +47,8 @@ public final class OptimizeAudioStorageTask implements Runnable {
         progressBar.setMax(dirs.length * 10);
         for (int i = 0; i < dirs.length; i++) {
             File[] mp3files = new File(dirs[i] + "/audio").listFiles(Mp3FileFilter.MP3_FILTER);
+            // An audio entry that cannot be listed, such as a file, has nothing to rename.
+            if (mp3files == null) mp3files = new File[0];
             // notification progress: current soundboard out of all soundboards
             notificationBuilder.setProgress(dirs.length, i, false);
             notificationManager.notify(1, notificationBuilder.build());

@@ -6,6 +6,7 @@ import ac.soundboard.SoundboardActivity;
 import ac.soundboard.SoundboardStore;
 
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -63,9 +64,12 @@ public final class RingtoneResultCallback implements SoundboardStore.SoundboardC
     public void onActivityResult(Object ref) {
         SoundboardActivity activity = (SoundboardActivity) obj;
         if (Settings.System.canWrite(activity)) {
+            Uri sound = activity.getSoundUri(activity.selectedIndex, true);
+            // A failed export leaves the notification sound as it is.
+            if (sound == null) return;
             RingtoneManager.setActualDefaultRingtoneUri(activity,
                     RingtoneManager.TYPE_NOTIFICATION,
-                    activity.getSoundUri(activity.selectedIndex, true));
+                    sound);
             Toast.makeText(activity, activity.getString(R.string.notificationsound), Toast.LENGTH_SHORT).show();
         }
     }

@@ -6,6 +6,8 @@ import ac.soundboard.SoundboardStore.MessageCallback;
 import ac.soundboard.SoundboardStore.SoundboardCallback;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,8 +19,8 @@ import streams.StreamUtils;
  * data from a <code>Uri</code>. The content of the
  * <code>Uri</code> is read into a <code>byte[]</code> and
  * passed to the attached <code>SoundboardStore</code>.
- * <p> An <code>IOException</code> while reading is not
- * passed on; its stack trace is printed.
+ * <p> An <code>IOException</code> while reading is
+ * passed to the <code>ErrorCallback</code>.
  */
 public final class StreamLoadRunnable implements Runnable {
 
@@ -124,9 +126,10 @@ public final class StreamLoadRunnable implements Runnable {
 
         } catch (IOException ex) {
 
-            // A failed open or read ends the run here. None of listener, l1 or l2 is called for
-            // it.
+            // A failed open or read ends the run here, and l2 shows it.
             ex.printStackTrace();
+            if (l2 != null)
+                new Handler(Looper.getMainLooper()).post(() -> l2.onError(ex.toString()));
 
         }
 
