@@ -140,7 +140,9 @@ public final class SoundboardStore {
 				if(entry.getName().startsWith("audio/") && entry.getName().endsWith("mp3")) {
 					audioClips.put(FileNames.toKey(entry.getName()), StreamUtils.readBytes(zipStream));
 				} else if(entry.getName().equals("icon.png")) {
-					StreamUtils.copy(zipStream, new FileOutputStream(iconFile), false);
+					try(FileOutputStream iconOut = new FileOutputStream(iconFile)) {
+						StreamUtils.copy(zipStream, iconOut, false);
+					}
 				} else if(entry.getName().equals("manifest.json")) {
 					soundboardData.put("manifest", new JSONObject(StreamUtils.readText(new InputStreamReader(zipStream)).toString()));
 				} 

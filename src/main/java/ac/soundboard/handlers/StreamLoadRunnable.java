@@ -123,6 +123,7 @@ public final class StreamLoadRunnable implements Runnable {
             // No path or name is passed and the last flag is false. AudioPlaybackRunnable passes
             // true there and passes no MessageCallback, while this class passes l1.
             owner.importZip(StreamUtils.readBytes(input), offset, null, null, listener, l1, l2, forceReload, false);
+            input.close();
 
         } catch (IOException ex) {
 
