@@ -186,9 +186,12 @@ public final class SoundboardStore {
 					soundboardData.put("authStr", authStr);
 					preferences.edit().putString(soundboardName, soundboardData.toString()).apply();
 					Soundboard soundboard = new Soundboard(soundboardData);
-					// The new board takes the place of an older one of the same name.
-					soundboards.removeIf(old -> old.name.equals(soundboard.name));
-					soundboards.add(soundboard);
+					// The list backs the main screen's rows, so it changes on the main thread, where the
+					// new board takes the place of an older one of the same name.
+					new Handler(Looper.getMainLooper()).post(() -> {
+						soundboards.removeIf(old -> old.name.equals(soundboard.name));
+						soundboards.add(soundboard);
+					});
 					if(confirmCallback != null) {
 						new Handler(Looper.getMainLooper()).post(new ViewRunnable(confirmCallback, soundboard, 0));
 					}

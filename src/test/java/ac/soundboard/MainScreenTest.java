@@ -145,6 +145,7 @@ public class MainScreenTest
 	@Test
 	public void addFileImportsPickedZipOrSaysCanceled() throws Exception
 	{
+		Boards.store("A", 1, null, "a");
 		MainActivity activity = Boards.main(null).get();
 		MainActivity.fab.performClick();
 		activity.findViewById(R.id.fabFile).performClick();
@@ -157,8 +158,12 @@ public class MainScreenTest
 		pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Uri zip = Uri.fromFile(Boards.file(Boards.zip("{\"name\": \"Picked\"}", false, "a")));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(zip));
+		// A frame that lays the list out while the store's thread imports sees no change yet.
+		shadowOf(activity.loader.handler.getLooper()).idle();
+		ListView list = activity.listView;
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
 		Boards.idle(activity.loader);
-		assertEquals("Picked;", rows(activity));
+		assertEquals("A;Picked;", rows(activity));
 	}
 	
 	@Test
