@@ -106,8 +106,8 @@ public class SoundboardActivity extends AppCompatActivity {
     public SensorManager sensorManager;
     public Sensor accelerometer;
     public ShakeListener shakeListener;
-    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RingtoneResultCallback(this));
-    public final ActivityResultLauncher<Intent> ringtoneLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this));
+    public final ActivityResultLauncher<Intent> writeSettingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RingtoneResultCallback(this));
+    public final ActivityResultLauncher<Intent> preferencesLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this));
     /**
      * The bar slides up by its own height while fading out. GONE is set only when the animation
      * ends, so the slide stays visible.
@@ -139,7 +139,7 @@ public class SoundboardActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(soundboardActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(soundboardActivity)) {
             // The package: URI opens the write-settings page for this app only.
-            soundboardActivity.settingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + soundboardActivity.getApplicationContext().getPackageName())), null);
+            soundboardActivity.writeSettingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + soundboardActivity.getApplicationContext().getPackageName())), null);
         } else {
             Uri sound = soundboardActivity.getSoundUri(i, true);
             // A failed export leaves the notification sound as it is.
@@ -210,7 +210,7 @@ public class SoundboardActivity extends AppCompatActivity {
         volumeBar.setVisibility(View.GONE);
         volumeBar.setAlpha(0);
         volumeBar.setTranslationY(-volumeBar.getHeight());
-        ViewCompat.setAccessibilityLiveRegion(volumeBar, 1);
+        ViewCompat.setAccessibilityLiveRegion(volumeBar, ViewCompat.ACCESSIBILITY_LIVE_REGION_POLITE);
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -254,7 +254,7 @@ public class SoundboardActivity extends AppCompatActivity {
                 // A denied or cancelled request (empty results) does nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
-                        settingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName())), null);
+                        writeSettingsLauncher.launch(new Intent().setAction(Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getApplicationContext().getPackageName())), null);
                     } else {
                         Uri sound = getSoundUri(selectedIndex, true);
                         if (sound == null) break;

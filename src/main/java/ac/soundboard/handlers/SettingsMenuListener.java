@@ -17,7 +17,7 @@ public final class SettingsMenuListener implements MenuItem.OnMenuItemClickListe
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         // Settings receive the current soundboard, serialized into the SoundboardElement extra.
-        activity.ringtoneLauncher.launch(new Intent(activity, SettingsActivity.class)
+        activity.preferencesLauncher.launch(new Intent(activity, SettingsActivity.class)
                 .putExtra("SoundboardElement", SoundboardStore.GSON.toJson(activity.soundboard)), null);
         // True marks the menu click as consumed.
         return true;
