@@ -83,8 +83,8 @@ public class NewAppWidgetConfigureActivity extends AppCompatActivity
 		final ActionBar actionBar = getSupportActionBar();
 		assert actionBar != null;
 		actionBar.setDisplayHomeAsUpEnabled(false);
-		getSupportActionBar().setDisplayShowHomeEnabled(false);
-		getSupportActionBar().setTitle(getTitle());
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setTitle(getTitle());
 
 		// One list entry per soundboard, showing its name
 		final String[] names = new String[manager.soundboards.size()];

@@ -3,6 +3,8 @@ package ac.soundboard.handlers;
 import ac.soundboard.NewAppWidgetConfigureActivity;
 import ac.soundboard.SoundboardStore;
 
+import androidx.appcompat.app.ActionBar;
+
 /**
  * First step of widget setup. Picking a soundboard replaces the list with that board's clips.
  */
@@ -21,10 +23,10 @@ public final class WidgetConfigItemListener implements android.widget.AdapterVie
         // order.
         final SoundboardStore.Soundboard sound = activity.manager.soundboards.get(position);
         activity.reloadPending = true;
-        androidx.appcompat.app.ActionBar actionbar = activity.getSupportActionBar();
-        actionbar.setDisplayHomeAsUpEnabled(true);
-        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
-        activity.getSupportActionBar().setTitle(sound.name);
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(sound.name);
         // Switch the list from soundboards to the sounds of the chosen soundboard
         final String[] items = new String[sound.audioClips.size()];
         for (int i = 0; i < sound.audioClips.size(); ++i) {
