@@ -147,9 +147,9 @@ public class SettingsActivity extends AppCompatActivity
 				resetBtn.setOnPreferenceChangeListener(new ClearSettingsListener(this));
 			if (themePref != null)
 			{
-				// When getEntry() returns null, summary and value come from the default night
-				// mode: 1 gives Light, 2 gives Dark, anything else Default. The value is stored as
-				// its decimal string, so 2 becomes "2".
+				// With no entry, summary and value come from the default night mode: 1 gives Light, 2
+				// gives Dark, anything else Default. The value is stored as its decimal string, so
+				// 2 becomes "2".
 				if (themePref.getEntry() == null)
 				{
 					final int selected = AppCompatDelegate.getDefaultNightMode();
@@ -179,7 +179,8 @@ public class SettingsActivity extends AppCompatActivity
 			{
 				soundboardInfo.setVisible(true);
 				final String uiName = currentElement.name;
-				// TextUtils.equals tolerates nulls. The title is set only when the name differs.
+				// TextUtils.equals tolerates nulls. The title is set only when the
+				// name differs.
 				if (!TextUtils.equals(uiName, soundboardNameP.getTitle()))
 				{
 					soundboardNameP.setTitle(uiName);

@@ -159,8 +159,8 @@ public class SoundboardActivity extends AppCompatActivity {
     public static void onSpeedSelected(SoundboardActivity soundboardActivity, int i, Menu menu, MenuItem elem) {
         elem.setChecked(true);
         soundboardActivity.speed = soundboardActivity.speedOptions[i];
-        // mediaPlayer is set only while this board's clip plays. Otherwise the new speed only
-        // takes effect at the next playSound.
+        // mediaPlayer is set only while this board's clip plays. Otherwise the new speed
+        // only takes effect at the next playSound.
         if (soundboardActivity.mediaPlayer != null) {
             soundboardActivity.mediaPlayer.setPlaybackParams(soundboardActivity.mediaPlayer.getPlaybackParams().setSpeed(soundboardActivity.speed));
         }
@@ -381,8 +381,8 @@ public class SoundboardActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 soundboardActivity.mediaPlayer.setPlaybackParams(soundboardActivity.mediaPlayer.getPlaybackParams().setSpeed(soundboardActivity.speed));
             soundboardActivity.mediaPlayer.start();
-            // The progress bar is optional. Without it, only completion is handled. create()
-            // has already prepared the player, so the prepared step runs here.
+            // The progress bar is optional. Without it, only completion is handled.
+            // create() has already prepared the player, so the prepared step runs here.
             if (playingBar != null)
                 new PlaybackPreparedListener(soundboardActivity, playingBar).onPrepared(soundboardActivity.mediaPlayer);
             soundboardActivity.mediaPlayer.setOnCompletionListener(new SoundboardCompletionListener(soundboardActivity));

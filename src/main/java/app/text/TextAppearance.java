@@ -239,7 +239,8 @@ public final class TextAppearance
 	}
 	
 	/**
-	 * True only when fontId is nonzero, the context is unrestricted, and the font is cached.
+	 * True only when fontId is nonzero, the context is unrestricted, and getCachedFont returns a
+	 * typeface without a callback.
 	 */
 	public final boolean hasFontResource(Context context)
 	{

@@ -48,8 +48,8 @@ public final class AuthenticatedFetchTask implements Runnable {
 		var authResponseListener = new DownloadResponseListener(
 				owner, listener, callback, resultCallback, useAuth);
 		// Joined as username:password and Base64-encoded, as in HTTP Basic authentication. For
-		// example, "user" and "pw" give "user:pw", which encodes to "dXNlcjpwdw==". NO_WRAP
-		// leaves out the line break, which no HTTP header may hold.
+		// example, "user" and "pw" give "user:pw", which encodes to "dXNlcjpwdw==". With
+		// NO_WRAP no line break follows, as no HTTP header may hold one.
 		String credentials = username + ":" + password;
 		owner.download(url, new String(Base64.encode(
 		credentials.getBytes(Charset.defaultCharset()), Base64.NO_WRAP)),

@@ -42,9 +42,10 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
         Context context = fragment.requireActivity();
         // load the default values again
         PreferenceManager.setDefaultValues(context, R.xml.root_preferences, true);
-        // remove every preference from the screen, then rebuild it through
-        // showPreferenceScreen(null).
+        // remove every preference from the screen
         fragment.getPreferenceScreen().removeAll();
+        // then build it again, with its listeners,
+        // through showPreferenceScreen(null).
         fragment.showPreferenceScreen(null);
     }
 

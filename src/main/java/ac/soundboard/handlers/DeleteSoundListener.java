@@ -36,7 +36,8 @@ public final class DeleteSoundListener implements View.OnClickListener {
         builder.setNegativeButton(R.string.no, DismissDialogClickListener.INSTANCE);
         builder.setPositiveButton(R.string.yes, new PlayDialogClickListener(adapter, position));
         builder.create().show();
-        // Runs after the dialog is shown, and closes the row's menu as the update button does.
+        // Runs after the dialog is shown, so the row's menu closes while the
+        // confirmation is open.
         holder.menuButton.callOnClick();
     }
 }

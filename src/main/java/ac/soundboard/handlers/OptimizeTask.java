@@ -4,6 +4,7 @@ import ac.soundboard.SoundboardStore;
 
 import android.view.View;
 import android.widget.ProgressBar;
+
 import androidx.appcompat.app.AlertDialog;
 
 /**
