@@ -134,17 +134,17 @@ public class SettingsActivity extends AppCompatActivity
 			setPreferenceScreen(preferenceScreen1);
 
 			// Wire up listeners for the individual preferences
-			final Preference easterEgg = findPreference("APP_ACCENT_COLOR");
-			final Preference resetBtn = findPreference("APP_TEXT_COLOR");
+			final Preference accentColorPref = findPreference("APP_ACCENT_COLOR");
+			final Preference textColorPref = findPreference("APP_TEXT_COLOR");
 			final ListPreference themePref = (ListPreference) findPreference("theme_preference");
 			final Preference clearPreference = findPreference("clearSettings");
 			final Preference soundboardInfo = findPreference("soundboardInfo");
 			final Preference soundboardNameP = findPreference("soundboardName");
 			final Preference email = findPreference("email");
-			if (easterEgg != null)
-				easterEgg.setOnPreferenceChangeListener(new EasterEggClickListener(this));
-			if (resetBtn != null)
-				resetBtn.setOnPreferenceChangeListener(new ClearSettingsListener(this));
+			if (accentColorPref != null)
+				accentColorPref.setOnPreferenceChangeListener(new EasterEggClickListener(this));
+			if (textColorPref != null)
+				textColorPref.setOnPreferenceChangeListener(new ClearSettingsListener(this));
 			if (themePref != null)
 			{
 				// With no entry, summary and value come from the default night mode: 1 gives Light, 2
