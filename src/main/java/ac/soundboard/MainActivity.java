@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity
 	public static FloatingActionButton     fab;
 	public        SoundboardStore          loader;
 	public        ListView                 listView;
-	public        boolean                  dirty   = false;
+	public        boolean                  fabMenuOpen = false;
 	public final  ActivityResultLauncher<String[]> pickerLauncher;
 	
 	public MainActivity()

@@ -9,7 +9,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Toggles the state kept in activity.dirty. The clicked button rotates to 135° when opening and
+ * Toggles activity.fabMenuOpen. The clicked button rotates to 135° when opening and
  * back to 0° when closing; the two other buttons fade and slide over 200 ms.
  */
 public final class FabToggleListener implements View.OnClickListener {
@@ -33,7 +33,7 @@ public final class FabToggleListener implements View.OnClickListener {
         View view1 = view;
         // The new state is the inverse of the stored one and is saved before the other buttons
         // animate.
-        boolean show = !activity.dirty;
+        boolean show = !activity.fabMenuOpen;
         // rotate the clicked button
         for (View view2 : new View[]{view1}) {
             view2.animate()
@@ -41,7 +41,7 @@ public final class FabToggleListener implements View.OnClickListener {
                     .setListener(new ResetAnimatorListener())
                     .rotation(show ? 135f : 0f);
         }
-        activity.dirty = show;
+        activity.fabMenuOpen = show;
         // slide the two other buttons in or out
         for (View v : new View[]{firstFab, secondFab}) {
             if (show) {
