@@ -8,10 +8,10 @@ import ac.soundboard.handlers.ExpandToggleClickListener;
 import ac.soundboard.handlers.FabToggleListener;
 import ac.soundboard.handlers.ItemPlayClickListener;
 import ac.soundboard.handlers.MainActivityTask;
+import ac.soundboard.handlers.MainSettingsMenuListener;
 import ac.soundboard.handlers.MultiCallback;
 import ac.soundboard.handlers.OpenSoundboardClickListener;
 import ac.soundboard.handlers.OptimizeAudioStorageTask;
-import ac.soundboard.handlers.SettingsMenuListener2;
 import ac.soundboard.handlers.SoundboardEventHandler;
 import ac.soundboard.handlers.SoundboardTask;
 import ac.soundboard.handlers.StreamLoadRunnable;
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity
 	{
 		menu.add(getString(R.string.settings))
 				.setIcon(R.drawable.ic_baseline_settings_24)
-				.setOnMenuItemClickListener(new SettingsMenuListener2(this))
+				.setOnMenuItemClickListener(new MainSettingsMenuListener(this))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}

@@ -10,10 +10,10 @@ import android.view.MenuItem;
 /**
  * Menu item that opens SettingsActivity; the click is always consumed.
  */
-public final class SettingsMenuListener2 implements MenuItem.OnMenuItemClickListener {
+public final class MainSettingsMenuListener implements MenuItem.OnMenuItemClickListener {
     public final MainActivity activity;
 
-    public SettingsMenuListener2(MainActivity activity) {
+    public MainSettingsMenuListener(MainActivity activity) {
         this.activity = activity;
     }
 
