@@ -36,7 +36,6 @@ public class NewAppWidget extends AppWidgetProvider
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
 		views.setTextViewText(R.id.appwidget_text, item.name);
 		views.setImageViewBitmap(R.id.appwidget_image, item.icon);
-		new NewAppWidget();
 		
 		Intent intent = new Intent(context, NewAppWidget.class);
 		
